@@ -134,14 +134,14 @@ public final class Enemy
         accel = 0;
         // The launch velocity is fixed for every object, so all pickups thrown by stepMotion
         // follow the same arc shape from their own origin.
-        velX = 1000 * GameEngine.sin(70);
-        velY = 1000 * GameEngine.cos(70);
+        velX = 1000 * GameCanvas.sin(70);
+        velY = 1000 * GameCanvas.cos(70);
     }
 
     private int angleToPlayer()
     {
         int dy = game.cursor.posY - posY;
-        return GameEngine.normalizeAngle(GameEngine.atan2(dy, dy));
+        return GameCanvas.normalizeAngle(GameCanvas.atan2(dy, dy));
     }
 
     /**
@@ -180,7 +180,7 @@ public final class Enemy
                         // The exception is swallowed so that a missing image or a bad table index
                         // drops only this one part. The rest of the frame and the other sprites
                         // still draw.
-                        GameEngine.graphics.drawRegion(game.uiImages.get(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff, entryFlip[entry],
+                        GameCanvas.canvasGraphics.drawRegion(game.uiImages.getImage(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff, entryFlip[entry],
                                 posX + entryDx[entry], posY + entryDy[entry], 20);
                     } catch(Exception ex)
                     {
@@ -197,7 +197,7 @@ public final class Enemy
                     try
                     {
                         // mirrored: the packed constant maps each transform to its horizontally flipped one
-                        GameEngine.graphics.drawRegion(game.uiImages.get(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff,
+                        GameCanvas.canvasGraphics.drawRegion(game.uiImages.getImage(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff,
                                 1732579378 >> (entryFlip[entry] << 2) & 0xf, posX - entryDx[entry] - (0xff & regionW[clip]) + 1, posY + entryDy[entry], 20);
                     } catch(Exception ex)
                     {
@@ -209,7 +209,7 @@ public final class Enemy
             {
                 // The pickup flash uses a 43x35 strip and lasts until the cursor's stateTimer
                 // reaches a multiple of 10. This is at most 10 frames.
-                GameEngine.drawClipped(game.gameImages.getImage(5), game.cursor.posX, game.cursor.posY - 20, 0 + flashFrame * 43, 0, 43, 35);
+                GameCanvas.drawRegion(game.gameImages.getImage(5), game.cursor.posX, game.cursor.posY - 20, 0 + flashFrame * 43, 0, 43, 35);
                 advanceFrame(2);
                 game.cursor.stateTimer++;
                 if(game.cursor.stateTimer % 10 == 0)
@@ -259,7 +259,7 @@ public final class Enemy
             switch(state & 0xff000)
             {
             case 4096:
-                GameEngine.drawClipped(game.gameImages.getImage(7), posX - 10, posY - 10, 0 + animFrame * 37, 0, 37, 31);
+                GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, 0 + animFrame * 37, 0, 37, 31);
                 advanceFrame(4);
                 return;
 
@@ -273,7 +273,7 @@ public final class Enemy
                         finished = true;
                     } else
                     {
-                        GameEngine.drawClipped(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
+                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
                         advanceFrame(1);
                     }
                     return;
@@ -285,13 +285,13 @@ public final class Enemy
                         finished = true;
                     } else
                     {
-                        GameEngine.drawClipped(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
+                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
                         advanceFrame(1);
                     }
                     return;
 
                 default:
-                    GameEngine.drawClipped(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
+                    GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
                     advanceFrame(1);
                     return;
                 }
@@ -305,14 +305,14 @@ public final class Enemy
                     {
                         // Scores are saved only when record 132 at index 1 is nonzero. The boss
                         // state decides which best slot (0-3) is updated and which screen follows.
-                        if(GameEngine.readRecord(132, 1) != 0)
+                        if(GameCanvas.readRecord(132, 1) != 0)
                         {
                             saveScore();
                             saveBest(0);
                             GameScreen.requestScreen(22);
                             return;
                         }
-                        mainGame.screenManager.show(1, false, false);
+                        mainGame.screenManager.request(1, false, false);
                     }
                     return;
 
@@ -320,7 +320,7 @@ public final class Enemy
                     drawStage();
                     if(finished)
                     {
-                        if(GameEngine.readRecord(132, 1) != 0)
+                        if(GameCanvas.readRecord(132, 1) != 0)
                         {
                             saveScore();
                             saveBest(1);
@@ -333,7 +333,7 @@ public final class Enemy
                     drawStage();
                     if(finished)
                     {
-                        if(GameEngine.readRecord(132, 1) != 0)
+                        if(GameCanvas.readRecord(132, 1) != 0)
                         {
                             saveScore();
                             saveBest(2);
@@ -346,7 +346,7 @@ public final class Enemy
                     drawStage();
                     if(finished)
                     {
-                        if(GameEngine.readRecord(132, 1) != 0)
+                        if(GameCanvas.readRecord(132, 1) != 0)
                         {
                             saveScore();
                             saveBest(3);
@@ -356,7 +356,7 @@ public final class Enemy
                     return;
 
                 default:
-                    GameEngine.drawClipped(game.gameImages.getImage(7), posX - 10, posY - 10, 0 + animFrame * 37, 0, 37, 31);
+                    GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, 0 + animFrame * 37, 0, 37, 31);
                     advanceFrame(0);
                     return;
                 }
@@ -460,7 +460,7 @@ public final class Enemy
                 posX -= 3;
                 if(posY != baseY)
                     posY = baseY;
-                posY += GameEngine.randomRange(a, b);
+                posY += GameCanvas.random(a, b);
                 if(ageTicks % 50 == 0)
                     spawnBullet(73728, posX - 5, posY + 10, 1, 100, 30, 5, angleToPlayer());
                 rollShot70(131072, 131073, 70);
@@ -1307,12 +1307,12 @@ public final class Enemy
                 posX -= speed;
                 // Shifting by 10 divides by 1024, which sets the vertical step for this shot's
                 // angle.
-                posY += (speed * GameEngine.sin(angle)) >> 10;
+                posY += (speed * GameCanvas.sin(angle)) >> 10;
                 break;
 
             case 73729:
-                posX += (speed * GameEngine.cos(angle)) >> 10;
-                posY += (speed * GameEngine.sin(angle)) >> 10;
+                posX += (speed * GameCanvas.cos(angle)) >> 10;
+                posY += (speed * GameCanvas.sin(angle)) >> 10;
                 break;
 
             case 73731:
@@ -1322,7 +1322,7 @@ public final class Enemy
                 if(posX > game.sprites[targetIndex].posX - 50)
                 {
                     posX -= speed;
-                    posY += (speed * GameEngine.sin(angle)) >> 10;
+                    posY += (speed * GameCanvas.sin(angle)) >> 10;
                     break;
                 }
                 if(ageTicks % 20 == 0)
@@ -1341,13 +1341,13 @@ public final class Enemy
                 break;
 
             case 73732:
-                posX += (speed * GameEngine.sin(angle)) >> 10;
-                posY += (speed * GameEngine.cos(angle)) >> 10;
+                posX += (speed * GameCanvas.sin(angle)) >> 10;
+                posY += (speed * GameCanvas.cos(angle)) >> 10;
                 break;
 
             case 73733:
                 posX -= speed;
-                posY += (speed * GameEngine.sin(angle)) >> 10;
+                posY += (speed * GameCanvas.sin(angle)) >> 10;
                 break;
 
             case 73734:
@@ -1355,13 +1355,13 @@ public final class Enemy
                 break;
 
             case 73735:
-                posX -= (speed * GameEngine.cos(angle)) >> 10;
-                posY += (speed * GameEngine.sin(angle)) >> 10;
+                posX -= (speed * GameCanvas.cos(angle)) >> 10;
+                posY += (speed * GameCanvas.sin(angle)) >> 10;
                 break;
 
             case 73736:
-                posX += (speed * GameEngine.sin(angle)) >> 10;
-                posY += (speed * GameEngine.cos(angle)) >> 10;
+                posX += (speed * GameCanvas.sin(angle)) >> 10;
+                posY += (speed * GameCanvas.cos(angle)) >> 10;
                 break;
 
             case 73737:
@@ -1945,7 +1945,7 @@ public final class Enemy
         // carries its own first frame (26 here, 27/28/29 in the siblings).
         if(bounceDown)
         {
-            if(GameEngine.randomRange(0, 100) <= 70)
+            if(GameCanvas.random(0, 100) <= 70)
             {
                 spawnBullet(commonType, posX, posY, 1, 100, 22, 6, angleToPlayer());
                 bounceDown = false;
@@ -1961,7 +1961,7 @@ public final class Enemy
     {
         if(bounceDown)
         {
-            if(GameEngine.randomRange(0, 100) <= 80)
+            if(GameCanvas.random(0, 100) <= 80)
             {
                 spawnBullet(commonType, posX, posY, 1, 100, 22, 6, angleToPlayer());
                 bounceDown = false;
@@ -1977,7 +1977,7 @@ public final class Enemy
     {
         if(bounceDown)
         {
-            if(GameEngine.randomRange(0, 100) <= 67)
+            if(GameCanvas.random(0, 100) <= 67)
             {
                 spawnBullet(commonType, posX, posY, 1, 100, 22, 6, angleToPlayer());
                 bounceDown = false;
@@ -1993,7 +1993,7 @@ public final class Enemy
     {
         if(bounceDown)
         {
-            if(GameEngine.randomRange(0, 100) <= 67)
+            if(GameCanvas.random(0, 100) <= 67)
             {
                 spawnBullet(commonType, posX, posY, 1, 100, 22, 6, angleToPlayer());
                 bounceDown = false;
@@ -2100,7 +2100,7 @@ public final class Enemy
                         other.hp -= 100;
                         if(GameScene.menuSelection == 0)
                         {
-                            if(GameEngine.readRecord(132, 5) == 0 && GameEngine.readRecord(132, 8) == 0)
+                            if(GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0)
                             {
                                 // Each unblocked hit takes 28 from both the shared remaining
                                 // counter and this object's hp, so the two stay in step. The
@@ -2112,13 +2112,13 @@ public final class Enemy
                         } else
                         if(GameScene.menuSelection == 1)
                         {
-                            if(GameEngine.readRecord(132, 6) == 0 && GameEngine.readRecord(132, 9) == 0)
+                            if(GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0)
                             {
                                 GameScene.remaining -= 28;
                                 hp -= 28;
                             }
                         } else
-                        if(GameScene.menuSelection == 2 && GameEngine.readRecord(132, 7) == 0 && GameEngine.readRecord(132, 10) == 0)
+                        if(GameScene.menuSelection == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
                         {
                             GameScene.remaining -= 28;
                             hp -= 28;
@@ -2136,7 +2136,7 @@ public final class Enemy
                         other.hp -= 100;
                         if(GameScene.menuSelection == 0)
                         {
-                            if(GameEngine.readRecord(132, 5) == 0 && GameEngine.readRecord(132, 8) == 0)
+                            if(GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0)
                             {
                                 GameScene.remaining -= 28;
                                 hp -= 28;
@@ -2144,13 +2144,13 @@ public final class Enemy
                         } else
                         if(GameScene.menuSelection == 1)
                         {
-                            if(GameEngine.readRecord(132, 6) == 0 && GameEngine.readRecord(132, 9) == 0)
+                            if(GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0)
                             {
                                 GameScene.remaining -= 28;
                                 hp -= 28;
                             }
                         } else
-                        if(GameScene.menuSelection == 2 && GameEngine.readRecord(132, 7) == 0 && GameEngine.readRecord(132, 10) == 0)
+                        if(GameScene.menuSelection == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
                         {
                             GameScene.remaining -= 28;
                             hp -= 28;
@@ -2382,31 +2382,31 @@ public final class Enemy
     {
         if(effectStage == 0)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 1)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 2)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 3)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX, posY, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX, posY, 0 + animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 4)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 5)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 6)
         {
-            GameEngine.drawClipped(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
             destroyed = false;
             finished = true;
             effectStage = 0;
@@ -2429,8 +2429,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[0])
                 {
                     GameScreen.slotTable[0] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[0], 2116, 0);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[0], 2116, 0);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2438,8 +2438,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[1])
                 {
                     GameScreen.slotTable[1] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[1], 2116, 1);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[1], 2116, 1);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2447,8 +2447,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[2])
                 {
                     GameScreen.slotTable[2] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[2], 2116, 2);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[2], 2116, 2);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2456,8 +2456,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[3])
                 {
                     GameScreen.slotTable[3] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[3], 2116, 3);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[3], 2116, 3);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2466,13 +2466,13 @@ public final class Enemy
             }
             // The total is the sum of five stored slots, capped at 21000. The best total is kept
             // in slot 6 (13 and 20 for the other groups) and is written even when unchanged.
-            GameScreen.slotTable[5] = GameEngine.readRecord(2116, 0) + GameEngine.readRecord(2116, 1) + GameEngine.readRecord(2116, 2) + GameEngine.readRecord(2116, 3) + GameEngine.readRecord(2116, 4);
+            GameScreen.slotTable[5] = GameCanvas.readRecord(2116, 0) + GameCanvas.readRecord(2116, 1) + GameCanvas.readRecord(2116, 2) + GameCanvas.readRecord(2116, 3) + GameCanvas.readRecord(2116, 4);
             if(GameScreen.slotTable[5] >= 21000)
                 GameScreen.slotTable[5] = 21000;
             if(GameScreen.slotTable[5] >= GameScreen.slotTable[6])
                 GameScreen.slotTable[6] = GameScreen.slotTable[5];
-            GameEngine.writeRecord(GameScreen.slotTable[6], 2116, 6);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[6], 2116, 6);
+            GameCanvas.saveRecords();
         } else
         if(GameScene.menuSelection == 1)
         {
@@ -2482,8 +2482,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[7])
                 {
                     GameScreen.slotTable[7] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[7], 2116, 7);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[7], 2116, 7);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2491,8 +2491,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[8])
                 {
                     GameScreen.slotTable[8] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[8], 2116, 8);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[8], 2116, 8);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2500,8 +2500,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[9])
                 {
                     GameScreen.slotTable[9] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[9], 2116, 9);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[9], 2116, 9);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2509,21 +2509,21 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[10])
                 {
                     GameScreen.slotTable[10] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[10], 2116, 10);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[10], 2116, 10);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
             default:
                 break;
             }
-            GameScreen.slotTable[12] = GameEngine.readRecord(2116, 10) + GameEngine.readRecord(2116, 11) + GameEngine.readRecord(2116, 7) + GameEngine.readRecord(2116, 8) + GameEngine.readRecord(2116, 9);
+            GameScreen.slotTable[12] = GameCanvas.readRecord(2116, 10) + GameCanvas.readRecord(2116, 11) + GameCanvas.readRecord(2116, 7) + GameCanvas.readRecord(2116, 8) + GameCanvas.readRecord(2116, 9);
             if(GameScreen.slotTable[12] >= 21000)
                 GameScreen.slotTable[12] = 21000;
             if(GameScreen.slotTable[12] >= GameScreen.slotTable[13])
                 GameScreen.slotTable[13] = GameScreen.slotTable[12];
-            GameEngine.writeRecord(GameScreen.slotTable[13], 2116, 13);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[13], 2116, 13);
+            GameCanvas.saveRecords();
         } else
         if(GameScene.menuSelection == 2)
         {
@@ -2533,8 +2533,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[14])
                 {
                     GameScreen.slotTable[14] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[14], 2116, 14);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[14], 2116, 14);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2542,8 +2542,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[15])
                 {
                     GameScreen.slotTable[15] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[15], 2116, 15);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[15], 2116, 15);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2551,8 +2551,8 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[16])
                 {
                     GameScreen.slotTable[16] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[16], 2116, 16);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[16], 2116, 16);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
@@ -2560,21 +2560,21 @@ public final class Enemy
                 if(GameScreen.pendingFlag >= GameScreen.slotTable[17])
                 {
                     GameScreen.slotTable[17] = GameScreen.pendingFlag;
-                    GameEngine.writeRecord(GameScreen.slotTable[17], 2116, 17);
-                    GameEngine.saveRecords();
+                    GameCanvas.writeRecord(GameScreen.slotTable[17], 2116, 17);
+                    GameCanvas.saveRecords();
                 }
                 break;
 
             default:
                 break;
             }
-            GameScreen.slotTable[19] = GameEngine.readRecord(2116, 14) + GameEngine.readRecord(2116, 15) + GameEngine.readRecord(2116, 16) + GameEngine.readRecord(2116, 17) + GameEngine.readRecord(2116, 18);
+            GameScreen.slotTable[19] = GameCanvas.readRecord(2116, 14) + GameCanvas.readRecord(2116, 15) + GameCanvas.readRecord(2116, 16) + GameCanvas.readRecord(2116, 17) + GameCanvas.readRecord(2116, 18);
             if(GameScreen.slotTable[19] >= 21000)
                 GameScreen.slotTable[19] = 21000;
             if(GameScreen.slotTable[19] >= GameScreen.slotTable[20])
                 GameScreen.slotTable[20] = GameScreen.slotTable[19];
-            GameEngine.writeRecord(GameScreen.slotTable[20], 2116, 20);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[20], 2116, 20);
+            GameCanvas.saveRecords();
         }
     }
 
@@ -2592,29 +2592,29 @@ public final class Enemy
         case 0:
             if(GameScene.energy >= GameScreen.slotTable[21])
                 GameScreen.slotTable[21] = GameScene.energy;
-            GameEngine.writeRecord(GameScreen.slotTable[21], 2116, 21);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[21], 2116, 21);
+            GameCanvas.saveRecords();
             break;
 
         case 1:
             if(GameScene.energy >= GameScreen.slotTable[22])
                 GameScreen.slotTable[22] = GameScene.energy;
-            GameEngine.writeRecord(GameScreen.slotTable[22], 2116, 22);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[22], 2116, 22);
+            GameCanvas.saveRecords();
             break;
 
         case 2:
             if(GameScene.energy >= GameScreen.slotTable[23])
                 GameScreen.slotTable[23] = GameScene.energy;
-            GameEngine.writeRecord(GameScreen.slotTable[23], 2116, 23);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[23], 2116, 23);
+            GameCanvas.saveRecords();
             break;
 
         case 3:
             if(GameScene.energy >= GameScreen.slotTable[24])
                 GameScreen.slotTable[24] = GameScene.energy;
-            GameEngine.writeRecord(GameScreen.slotTable[24], 2116, 24);
-            GameEngine.saveRecords();
+            GameCanvas.writeRecord(GameScreen.slotTable[24], 2116, 24);
+            GameCanvas.saveRecords();
             break;
         }
     }

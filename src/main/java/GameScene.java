@@ -48,9 +48,9 @@ public final class GameScene {
     static byte seedB;
     private int frame;                          // frame counter, drives the spawn tables
 
-    private SpriteSheet uiImages;
-    private SpriteSheet gameImages;
-    private SpriteSheet tileImages;
+    SpriteSheet uiImages;
+    SpriteSheet gameImages;
+    SpriteSheet tileImages;
 
     public GameScene(GameScreen canvas) {
         this.canvas = canvas;
@@ -614,7 +614,7 @@ public final class GameScene {
         // The spawn clock advances here in paint, not in update. Wave timing therefore follows the
         // number of painted frames, and reset() puts it back to 0.
         ++frame;
-        GameEngine.clearScreen(0);
+        GameCanvas.clearScreen(0);
         final int scene = this.scene;
         switch (scene) {
             case 0: {
@@ -703,7 +703,7 @@ public final class GameScene {
         } else {
             bushX = 128;
         }
-        GameScreen.drawLeftLabel("\u83dc\u5355", 16777215);
+        GameScreen.drawLeftSoftKey("\u83dc\u5355", 16777215);
         for (int i = 1; i < 200; ++i) {
             if (sprites[i].active) {
                 sprites[i].render(graphics, 0, 0);
@@ -727,7 +727,7 @@ public final class GameScene {
             graphics.drawImage(uiImages.getImage(18), shadowX - 3, shadowY + 3, 17);
             shadowX = cursor.posX;
             shadowY = cursor.posY;
-            shadowY += GameEngine.random(-1, 1);
+            shadowY += GameCanvas.random(-1, 1);
         }
         GameScreen.drawNumber(graphics, gameImages.getImage(18), 65, 20, energy, 6, true, 20, 7, 10);
         if (animTick < 3) {
@@ -738,25 +738,25 @@ public final class GameScene {
 
         graphics.drawImage(uiImages.getImage(17), gameImages.getImage(11).getWidth() / 3, 0, 20);
         // The bar's width equals remaining, so it shrinks from 84 px toward 0.
-        GameEngine.drawRegion(uiImages.getImage(20), 4 + gameImages.getImage(11).getWidth() / 3, 4, 0, 0, remaining, 4);
+        GameCanvas.drawRegion(uiImages.getImage(20), 4 + gameImages.getImage(11).getWidth() / 3, 4, 0, 0, remaining, 4);
         switch (menuSelection) {
             case 0: {
-                if (GameEngine.readRecord(132, 5) != 0 || GameEngine.readRecord(132, 8) != 0) {
-                    GameEngine.graphics.drawImage(uiImages.getImage(27), 20, 15, 20);
+                if (GameCanvas.readRecord(132, 5) != 0 || GameCanvas.readRecord(132, 8) != 0) {
+                    GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (GameEngine.readRecord(132, 6) != 0 || GameEngine.readRecord(132, 9) != 0) {
-                    GameEngine.graphics.drawImage(uiImages.getImage(27), 20, 15, 20);
+                if (GameCanvas.readRecord(132, 6) != 0 || GameCanvas.readRecord(132, 9) != 0) {
+                    GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (GameEngine.readRecord(132, 7) != 0 || GameEngine.readRecord(132, 10) != 0) {
-                    GameEngine.graphics.drawImage(uiImages.getImage(27), 20, 15, 20);
+                if (GameCanvas.readRecord(132, 7) != 0 || GameCanvas.readRecord(132, 10) != 0) {
+                    GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
                     break;
                 }
                 break;
@@ -764,18 +764,18 @@ public final class GameScene {
         }
         switch (menuSelection) {
             case 0: {
-                GameEngine.drawRegion(gameImages.getImage(11), 0, 0, 0, 0, 16, 16);
-                GameEngine.drawRegion(uiImages.getImage(26), 20, 9, 0, 0, 20, 5);
+                GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 0, 0, 16, 16);
+                GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 0, 20, 5);
                 break;
             }
             case 1: {
-                GameEngine.drawRegion(gameImages.getImage(11), 0, 0, 16, 0, 16, 16);
-                GameEngine.drawRegion(uiImages.getImage(26), 20, 9, 0, 5, 20, 5);
+                GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 16, 0, 16, 16);
+                GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 5, 20, 5);
                 break;
             }
             case 2: {
-                GameEngine.drawRegion(gameImages.getImage(11), 0, 0, 32, 0, 16, 16);
-                GameEngine.drawRegion(uiImages.getImage(26), 20, 9, 0, 10, 20, 5);
+                GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 32, 0, 16, 16);
+                GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 10, 20, 5);
                 break;
             }
         }
@@ -783,12 +783,12 @@ public final class GameScene {
             // The coin animation runs only once. coinFrame is static, climbs to 7 and then stays
             // there; nothing in this class sets it back. Frame 7 starts at x = 175 in the strip,
             // and x = 150 is the empty-ammo frame.
-            GameEngine.drawRegion(uiImages.getImage(21), 103, 135, coinFrame * 25, 0, 25, 25);
+            GameCanvas.drawRegion(uiImages.getImage(21), 103, 135, coinFrame * 25, 0, 25, 25);
             if (++coinFrame > 7) {
                 coinFrame = 7;
             }
         } else if (ammo == 0) {
-            GameEngine.drawRegion(uiImages.getImage(21), 103, 135, 150, 0, 25, 25);
+            GameCanvas.drawRegion(uiImages.getImage(21), 103, 135, 150, 0, 25, 25);
         }
         // The clamp to 9 runs after the coin is drawn, so an over-range value is used for one
         // frame before it is capped.
@@ -796,12 +796,12 @@ public final class GameScene {
             ammo = 9;
         }
         if (ammo <= 0) {
-            GameEngine.drawRegion(gameImages.getImage(15), 111, 142, 81, 0, 9, 11);
+            GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, 81, 0, 9, 11);
         } else {
             for (int j = 0; j < 8; ++j) {
                 // The digit strip has 9-px cells. Ammo 1..9 maps to offsets 0..72, and offset 81
                 // is used for zero. The loop draws the same cell 8 times at the same spot.
-                GameEngine.drawRegion(gameImages.getImage(15), 111, 142, (ammo - 1) * 9, 0, 9, 11);
+                GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, (ammo - 1) * 9, 0, 9, 11);
             }
         }
         graphics.setColor(6808819);
@@ -815,23 +815,23 @@ public final class GameScene {
         if (remaining > 0) {
             return;
         }
-        if (GameEngine.readRecord(132, 1) == 0) {
-            canvas.screenManager.show(1, false, false);
+        if (GameCanvas.readRecord(132, 1) == 0) {
+            canvas.screenManager.request(1, false, false);
             return;
         }
         ++tickCounter;
         if (tickCounter % 30 == 0) {
-            GameEngine.prepareTransition();
+            GameCanvas.prepareTransition();
             GameScreen.requestScreen(19);
         }
     }
 
     public final void onKeyPressed() {
-        int n = GameEngine.pressedKey;
+        int n = GameCanvas.keyCode;
         // For direction, select and digit keys, the held key takes precedence over the last press,
         // so holding them repeats the action every call. Keys -7 and 48 are absent from that list,
         // so they act only through pressedKey.
-        switch (GameEngine.heldKey) {
+        switch (GameCanvas.heldKey) {
             case -5:
             case -4:
             case -3:
@@ -842,7 +842,7 @@ public final class GameScene {
             case 53:
             case 54:
             case 56: {
-                n = GameEngine.heldKey;
+                n = GameCanvas.heldKey;
                 break;
             }
         }
@@ -859,8 +859,8 @@ public final class GameScene {
                     --ammo;
                     break;
                 }
-                if (GameEngine.readRecord(132, 1) != 0) {
-                    canvas.screenManager.show(2, false, false);
+                if (GameCanvas.readRecord(132, 1) != 0) {
+                    canvas.screenManager.request(2, false, false);
                     break;
                 }
                 break;

@@ -103,7 +103,7 @@ public final class GameScreen {
 		final SpriteSheet sheet = new SpriteSheet('r', 0, 0);
 		this.screenManager.attachSprites(sheet);
 		GameCanvas.loadData(sheet.getData());
-		Enemy.loadData(sheet.getData());
+		Enemy.load(sheet.getData());
 		this.textPager = new TextPager(sheet.getData());
 		// This is a ceiling division into pages of 10 lines. For example, 25 lines give 2 full
 		// pages plus 1 partial page, so 3 pages. With 0 lines, pageCount stays 0.
@@ -214,7 +214,7 @@ public final class GameScreen {
 	/**
 	 * The change takes effect at the next applyPendingScreen, not right away.
 	 */
-	public static void setNextScreen(final int screen) {
+	public static void requestScreen(final int screen) {
 		GameScreen.nextScreen = screen;
 	}
 
@@ -283,19 +283,19 @@ public final class GameScreen {
 						break;
 					}
 					case 1: {
-						Painter.drawImage(this.bgSprites.getImage(15), 2, 0, 0, 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(15), 2, 0, 0, 85, (byte) 0, 20);
 						break;
 					}
 					case 2: {
-						Painter.drawImage(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
 						graphics.drawImage(this.bgSprites.getImage(16), this.cloudAX, this.cloudAY, 20);
 						graphics.drawImage(this.bgSprites.getImage(17), this.cloudBX, this.cloudBY, 20);
 						graphics.drawImage(this.bgSprites.getImage(18), this.cloudCX, this.cloudCY, 20);
 						graphics.drawImage(this.bgSprites.getImage(16), this.cloudAX + 180, this.cloudAY, 20);
 						graphics.drawImage(this.bgSprites.getImage(17), this.cloudBX + 200, this.cloudBY, 20);
 						graphics.drawImage(this.bgSprites.getImage(18), this.cloudCX + 150, this.cloudCY, 20);
-						Painter.drawImage(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
-						Painter.drawImage(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
 						break;
 					}
 				}
@@ -443,15 +443,15 @@ public final class GameScreen {
 			}
 			case 36: {
 				GameCanvas.clearScreen(0);
-				Painter.drawImage(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
+				ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.cloudAX, this.cloudAY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.cloudBX, this.cloudBY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.cloudCX, this.cloudCY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.cloudAX + 180, this.cloudAY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.cloudBX + 200, this.cloudBY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.cloudCX + 150, this.cloudCY, 20);
-				Painter.drawImage(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
-				Painter.drawImage(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
+				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
+				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
 				for (int flyer = 0; flyer < 5; ++flyer) {
 					// The offsets are random on every frame, so the five small flyers jitter
 					// instead of following a path.
@@ -723,7 +723,7 @@ public final class GameScreen {
 				graphics.setColor(6160384);
 				graphics.drawRect(0, 0, 128, 160);
 				graphics.drawRect(2, 2, 124, 156);
-				Painter.fillArea(spriteSheet.getImage(1), 11, 11, 106, 138);
+				ImageUtil.fillArea(spriteSheet.getImage(1), 11, 11, 106, 138);
 				// Arrows appear only on the sides where another page exists.
 				if (this.pageIndex > 0) {
 					graphics.drawLine(6, 80, 6, 74);
@@ -799,7 +799,7 @@ public final class GameScreen {
 					graphics.setColor(16775627);
 					graphics.drawRect(16 - border, 20 - border, 96 + (border << 1), 120 + (border << 1));
 				}
-				Painter.fillArea(spriteSheet.getImage(3), 20, 24, 88, 112);
+				ImageUtil.fillArea(spriteSheet.getImage(3), 20, 24, 88, 112);
 				drawFrame(graphics, this.uiSprites, 21, 53, 86, 80);
 				drawOutlinedText(graphics, "\u58f0\u97f3\u8bbe\u7f6e", 64, 67, 17, 9458203, 16775627);
 				// The bar width grows 5 pixels for each 20-volume step. For example, volume 60
@@ -1127,11 +1127,11 @@ public final class GameScreen {
 			graphics.setColor((border == 1) ? 8799744 : ((border == 3) ? 11102254 : 16172121));
 			graphics.drawRect(21 - border, 53 - border, 86 + (border << 1), 80 + (border << 1));
 		}
-		Painter.fillArea(spriteSheet.getImage(2), 28, 60, 72, 66);
+		ImageUtil.fillArea(spriteSheet.getImage(2), 28, 60, 72, 66);
 	}
 
 	private void drawLogo() {
-		Painter.fillArea(this.uiSprites.getImage(0), 41, 25, 46, 110);
+		ImageUtil.fillArea(this.uiSprites.getImage(0), 41, 25, 46, 110);
 	}
 
 	/**
@@ -1216,19 +1216,19 @@ public final class GameScreen {
 			case 8: {
 				GameScreen.nextScreen = 16;
 				GameScene.remaining = 84;
-				this.gameData.effects.spawn(4096, 64, 120, 1, 100, 69);
+				this.gameData.spawnSprite(4096, 64, 120, 1, 100, 69);
 				break;
 			}
 			case 9: {
 				GameScreen.nextScreen = 16;
 				GameScene.remaining = 84;
-				this.gameData.effects.spawn(4097, 64, 130, 1, 100, 81);
+				this.gameData.spawnSprite(4097, 64, 130, 1, 100, 81);
 				break;
 			}
 			case 10: {
 				GameScreen.nextScreen = 16;
 				GameScene.remaining = 84;
-				this.gameData.effects.spawn(4098, 64, 157, 1, 100, 87);
+				this.gameData.spawnSprite(4098, 64, 157, 1, 100, 87);
 				break;
 			}
 		}
