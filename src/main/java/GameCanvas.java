@@ -32,6 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short[] sineTable;
 	private static Random randomSource;
 	private final GameScreen screen;
+	private int paintedKey;
 
 	public GameCanvas(final MIDlet owner) throws IOException {
 		this.setFullScreenMode(true);
@@ -45,11 +46,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final void run() {
 		while (true) {
 			this.screen.applyPendingScreen();
-			// A key that comes in while the frame paints is kept for the next frame.
-			final int painted = GameCanvas.keyCode;
 			this.repaint();
 			this.serviceRepaints();
-			if (GameCanvas.keyCode == painted) {
+			// A key that came in after the frame painted is kept for the next frame.
+			if (GameCanvas.keyCode == this.paintedKey) {
 				GameCanvas.resetKeys();
 			}
 			try {
@@ -62,6 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	protected final void paint(final Graphics graphics) {
 		GameCanvas.canvasGraphics = graphics;
+		this.paintedKey = GameCanvas.keyCode;
 		try {
 			this.screen.paint(graphics);
 		} catch (Exception ex) {
@@ -173,15 +174,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The angle in degrees from the x axis to the point x,y: the first whole degree whose
-	 * tangent reaches |y|/|x|, turned into the point's quadrant.
+	 * The angle in whole degrees from the x axis to the point x,y: the degree of the first
+	 * quadrant that points closest to |x|,|y|, turned into the point's quadrant.
 	 */
 	static int atan2(final int y, final int x) {
 		final int dy = Math.abs(y);
 		final int dx = Math.abs(x);
 		int angle = 0;
-		while (angle < 90 && dy * GameCanvas.sineTable[90 - angle] > dx * GameCanvas.sineTable[angle]) {
-			++angle;
+		int closest = Integer.MAX_VALUE;
+		for (int degree = 0; degree <= 90; ++degree) {
+			// |dy cos - dx sin| grows with the sine of the gap between the two directions.
+			final int gap = Math.abs(dy * GameCanvas.sineTable[90 - degree] - dx * GameCanvas.sineTable[degree]);
+			if (gap < closest) {
+				closest = gap;
+				angle = degree;
+			}
 		}
 		if (x < 0) {
 			angle = 180 - angle;
