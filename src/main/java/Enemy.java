@@ -141,7 +141,7 @@ public final class Enemy
     private int angleToPlayer()
     {
         int dy = game.cursor.posY - posY;
-        return GameCanvas.normalizeAngle(GameCanvas.atan2(dy, dy));
+        return GameCanvas.normalizeAngle(GameCanvas.atan2(dy, game.cursor.posX - posX));
     }
 
     /**
@@ -2059,11 +2059,10 @@ public final class Enemy
 
     private void spawnBullet(int type, int x, int y, int facing, int life, int firstFrame, int speed, int angle)
     {
-        // Callers give positions on the 128-wide scale, and spawnSprite receives them multiplied
-        // by 240/128. For example, x 64 becomes 120. reset then divides y back by the same factor,
-        // so 80 in becomes 150 and returns to 80 (80*240/128 = 150, then 150*128/240 = 80). x is
-        // passed on unscaled by reset.
-        Enemy enemy = game.spawnSprite(type, x * 240 / 128, y * 240 / 128, facing, 100, firstFrame);
+        // Callers give positions on the 128-wide scale. x is passed on as it is; y is multiplied
+        // by 240/128 and reset divides it back by the same factor, so 80 in becomes 150 and
+        // returns to 80 (80*240/128 = 150, then 150*128/240 = 80).
+        Enemy enemy = game.spawnSprite(type, x, y * 240 / 128, facing, 100, firstFrame);
         if(enemy != null)
         {
             // The raw, unscaled spawn point is kept as the launch origin for stepMotion. It must

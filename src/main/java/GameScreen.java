@@ -477,7 +477,6 @@ public final class GameScreen {
 			case 33: {
 				GameCanvas.canvasGraphics.setColor(0);
 				GameCanvas.canvasGraphics.fillRect(0, 0, 128, 160);
-				GameCanvas.resetKeys();
 				graphics.fillRect(0, 0, 128, 160);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(22), 0, 0, 20);
 				graphics.drawImage(this.uiSprites.getImage(9), 64, 55, 17);
