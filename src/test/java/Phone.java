@@ -1,4 +1,6 @@
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -27,13 +29,17 @@ final class Phone {
 		return midlet;
 	}
 
-	static void waitFor(final String what, final java.util.function.BooleanSupplier condition) {
+	static void waitFor(final String what, final BooleanSupplier condition) {
 		final long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting until " + what);
+				throw new AssertionError("timed out waiting until " + what + " (screen " + screen() + ", dialog " + ScreenManager.activeDialog + ")");
 			}
-			Thread.yield();
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
 		}
 	}
 
@@ -41,8 +47,13 @@ final class Phone {
 		return (Integer) get(GameScreen.class, null, "currentScreen");
 	}
 
+	/**
+	 * Waits until the screen is current and a frame of it has begun to paint.
+	 */
 	static void waitScreen(final int screen) {
 		waitFor("screen " + screen + " is current", () -> screen() == screen);
+		final Object frame = GameCanvas.canvasGraphics;
+		waitFor("screen " + screen + " paints", () -> GameCanvas.canvasGraphics != frame);
 	}
 
 	/**
@@ -54,13 +65,32 @@ final class Phone {
 	}
 
 	/**
-	 * Presses and releases a key, then waits until a frame has taken it.
+	 * Presses and releases a key on the phone, then waits until a frame has taken it.
 	 */
 	static void press(final int key) {
-		waitFor("no key is waiting", () -> GameCanvas.keyCode == NO_KEY);
-		canvas.keyPressed(key);
-		canvas.keyReleased(key);
+		hold(key);
+		release(key);
 		waitFor("key " + key + " is taken", () -> GameCanvas.keyCode != key);
+	}
+
+	static void hold(final int key) {
+		waitFor("no key is waiting", () -> GameCanvas.keyCode == NO_KEY);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+		delivered();
+	}
+
+	static void release(final int key) {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+		delivered();
+	}
+
+	/**
+	 * Waits until the phone's event thread has handed on every event posted before.
+	 */
+	private static void delivered() {
+		final AtomicBoolean done = new AtomicBoolean();
+		Display.getDisplay(midlet).callSerially(() -> done.set(true));
+		waitFor("the phone's events are delivered", done::get);
 	}
 
 	static GameScreen game() {
@@ -71,21 +101,58 @@ final class Phone {
 		return (GameScene) get(GameScreen.class, game(), "gameData");
 	}
 
+	/**
+	 * Starts scene 0 with the first fighter, as the intro does, from a menu where nothing plays.
+	 */
+	static GameScene startPlay() {
+		open(2);
+		GameScene.scene = 0;
+		GameScene.menuSelection = 0;
+		play().reset();
+		open(16);
+		return play();
+	}
+
+	/**
+	 * Waits until play has painted the given number of frames more.
+	 */
+	static void frames(final int count) {
+		final int end = frame() + count;
+		waitFor(count + " frames", () -> frame() >= end);
+	}
+
+	static int frame() {
+		return (Integer) get(GameScene.class, play(), "frame");
+	}
+
+	static int state(final Enemy enemy) {
+		return (Integer) get(Enemy.class, enemy, "state");
+	}
+
+	static Enemy find(final GameScene scene, final int state) {
+		for (int i = 0; i < 200; ++i) {
+			if (scene.sprites[i].active && state(scene.sprites[i]) == state) {
+				return scene.sprites[i];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Pauses play in the in-game menu, puts an enemy shot on the fighter and plays on.
+	 */
+	static void shootFighter(final GameScene scene) {
+		press(-6);
+		waitScreen(20);
+		scene.spawnSprite(73728, scene.cursor.posX + 8, scene.cursor.posY * 240 / 128, 1, 100, 30);
+		open(16);
+	}
+
 	static Object get(final Class<?> type, final Object owner, final String name) {
 		try {
 			final Field field = type.getDeclaredField(name);
 			field.setAccessible(true);
 			return field.get(owner);
-		} catch (ReflectiveOperationException ex) {
-			throw new AssertionError(ex);
-		}
-	}
-
-	static void set(final Class<?> type, final Object owner, final String name, final Object value) {
-		try {
-			final Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(owner, value);
 		} catch (ReflectiveOperationException ex) {
 			throw new AssertionError(ex);
 		}
