@@ -24,7 +24,8 @@ public final class ScreenManager {
 	}
 
 	/**
-	 * Keeps the sheet of the library's art; this stand-in draws none and reads no data from it.
+	 * Takes the sheet of the library's art; this stand-in draws none, so it neither keeps the
+	 * sheet nor reads its data.
 	 */
 	final void attachSprites(final SpriteSheet sheet) {
 	}

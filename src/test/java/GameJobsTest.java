@@ -115,7 +115,7 @@ public class GameJobsTest {
 		Phone.waitFor("the first enemy", () -> Phone.find(scene, 69632) != null);
 		assertTrue(Phone.frame() >= 30);
 
-		Phone.shootFighter(scene);
+		Phone.spawnNearFighter(scene, 73728, 8, 30);
 		Phone.waitFor("the hit", () -> GameScene.remaining < 84);
 		assertEquals(56, GameScene.remaining);
 	}
@@ -126,7 +126,7 @@ public class GameJobsTest {
 		for (final int key : new int[] {-7, -5}) {
 			final GameScene scene = Phone.startPlay();
 			GameScene.remaining = 28;
-			Phone.shootFighter(scene);
+			Phone.spawnNearFighter(scene, 73728, 8, 30);
 			Phone.waitFor("the purchase dialog", () -> ScreenManager.activeDialog == 1);
 			Phone.press(key);
 			Phone.waitScreen(2);
@@ -229,11 +229,8 @@ public class GameJobsTest {
 	@Test
 	public void job11StageClearSavesScoreAndStartsNextScene() {
 		final GameScene scene = Phone.startPlay();
-		Phone.press(-6);
-		Phone.waitScreen(20);
 		GameScreen.pendingFlag = 500;
-		scene.spawnSprite(69635, scene.cursor.posX + 40, scene.cursor.posY * 240 / 128, 1, 100, 0);
-		Phone.open(16);
+		Phone.spawnNearFighter(scene, 69635, 40, 0);
 		Phone.waitScreen(22);
 		assertEquals(500, GameCanvas.readRecord(2116, 0));
 		Phone.press(-7);
@@ -245,7 +242,7 @@ public class GameJobsTest {
 	public void job12ContinuePromptAfterDeathQuitsToMenu() {
 		final GameScene scene = Phone.startPlay();
 		GameScene.remaining = 28;
-		Phone.shootFighter(scene);
+		Phone.spawnNearFighter(scene, 73728, 8, 30);
 		Phone.waitScreen(19);
 		Phone.press(-7);
 		Phone.waitScreen(2);

@@ -139,12 +139,12 @@ final class Phone {
 	}
 
 	/**
-	 * Pauses play in the in-game menu, puts an enemy shot on the fighter and plays on.
+	 * Pauses play in the in-game menu, spawns an object dx right of the fighter and plays on.
 	 */
-	static void shootFighter(final GameScene scene) {
+	static void spawnNearFighter(final GameScene scene, final int state, final int dx, final int firstFrame) {
 		press(-6);
 		waitScreen(20);
-		scene.spawnSprite(73728, scene.cursor.posX + 8, scene.cursor.posY * 240 / 128, 1, 100, 30);
+		scene.spawnSprite(state, scene.cursor.posX + dx, scene.cursor.posY * 240 / 128, 1, 100, firstFrame);
 		open(16);
 	}
 
