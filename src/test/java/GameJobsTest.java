@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
@@ -195,12 +196,18 @@ public class GameJobsTest {
 		Phone.press(-2);
 		Phone.press(-5);
 		Phone.waitScreen(4);
-		final int lastPage = (((TextPager) Phone.get(GameScreen.class, Phone.game(), "textPager")).lineCount - 1) / 10;
-		final int[] keys = {-4, -4, -4, -4, -3, -3, -3, -3, -3};
-		final int[] pages = {1, 2, 2, 2, 1, 0, 0, 0, 0};
-		for (int i = 0; i < keys.length; ++i) {
-			Phone.press(keys[i]);
-			assertEquals(Math.min(pages[i], lastPage), Phone.get(GameScreen.class, Phone.game(), "pageIndex"));
+		final TextPager pager = (TextPager) Phone.get(GameScreen.class, Phone.game(), "textPager");
+		for (int line = 0; line < pager.lineCount; ++line) {
+			assertTrue(pager.getLine(line), Font.getDefaultFont().stringWidth(pager.getLine(line)) <= 106);
+		}
+		final int lastPage = (pager.lineCount - 1) / 10;
+		for (int page = 1; page <= lastPage + 1; ++page) {
+			Phone.press(-4);
+			assertEquals(Math.min(page, lastPage), Phone.get(GameScreen.class, Phone.game(), "pageIndex"));
+		}
+		for (int page = lastPage - 1; page >= -1; --page) {
+			Phone.press(-3);
+			assertEquals(Math.max(page, 0), Phone.get(GameScreen.class, Phone.game(), "pageIndex"));
 		}
 		Phone.press(-7);
 		Phone.waitScreen(2);
