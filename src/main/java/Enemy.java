@@ -108,9 +108,9 @@ public final class Enemy
         // remainder. For example, 100 becomes 53.
         posY = y << 7;
         posY /= 240;
-        // baseY keeps the y value as passed, before scaling. State 69634 re-centres on it every
-        // tick before adding jitter.
-        baseY = y;
+        // baseY keeps the scaled spawn height. State 69634 re-centres on it every tick before
+        // adding jitter.
+        baseY = posY;
         stateTimer = 0;
         frame = firstFrame;
         direction = facing;
@@ -1400,9 +1400,9 @@ public final class Enemy
 
             case 8199:
                 if(posY > game.sprites[targetIndex].posY)
-                    posY += 2;
-                if(posY < game.sprites[targetIndex].posY)
                     posY -= 2;
+                if(posY < game.sprites[targetIndex].posY)
+                    posY += 2;
                 posX += speed;
                 break;
 
@@ -1585,7 +1585,7 @@ public final class Enemy
                         y = 8;
                         break;
                     }
-                    GameScene.seedA = (byte)((GameScene.seedA + 4) % 12);
+                    GameScene.seedB = (byte)((GameScene.seedB + 4) % 12);
                     posX = game.cursor.posX + x;
                     posY = game.cursor.posY + y;
                 }
@@ -2237,7 +2237,7 @@ public final class Enemy
                     switch(otherMask)
                     {
                     case 73728:
-                        switch(state)
+                        switch(other.state)
                         {
                             case 73731:
                                 break;
@@ -2251,7 +2251,7 @@ public final class Enemy
                     switch(otherMask)
                     {
                     case 73728:
-                        switch(state)
+                        switch(other.state)
                         {
                             case 73731:
                                 break;

@@ -64,6 +64,25 @@ public class GameRulesTest {
 	}
 
 	@Test
+	public void enemiesKeepTheirSpawnHeightAndChaseTheirSpawner() throws Exception {
+		final Enemy jitter = this.scene.spawnSprite(69634, 128, 84, 1, 300, 50);
+		jitter.update();
+		assertTrue("y " + jitter.posY, Math.abs(jitter.posY - 84 * 128 / 240) <= 3);
+
+		final Enemy spawner = this.spawn(1, 69632);
+		final Method spawnBullet = Enemy.class.getDeclaredMethod("spawnBullet", int.class, int.class, int.class, int.class, int.class, int.class, int.class, int.class);
+		spawnBullet.setAccessible(true);
+		spawnBullet.invoke(spawner, 8199, 60, 40, 1, 100, 0, 5, 0);
+		final Enemy chaser = Phone.find(this.scene, 8199);
+		spawner.posY = 100;
+		chaser.update();
+		assertEquals(42, chaser.posY);
+		spawner.posY = 0;
+		chaser.update();
+		assertEquals(40, chaser.posY);
+	}
+
+	@Test
 	public void recordsKeepTheirLayoutAndSurviveASave() {
 		GameCanvas.writeRecord(123456789, 2116, 23);
 		GameCanvas.writeRecord(-5, 2116, 24);
@@ -114,6 +133,19 @@ public class GameRulesTest {
 		fighter.resolveHit(enemy);
 		assertEquals(28, GameScene.remaining);
 		assertTrue(enemy.destroyed);
+	}
+
+	@Test
+	public void lasersSpareOnlyTheRingCarrier() {
+		final int[] lasers = {8197, 8198};
+		for (final int laser : lasers) {
+			final Enemy carrier = this.spawn(1, 73731);
+			final Enemy shot = this.spawn(2, 73728);
+			this.spawn(0, laser).resolveHit(carrier);
+			this.scene.sprites[0].resolveHit(shot);
+			assertFalse(carrier.destroyed);
+			assertTrue(shot.destroyed);
+		}
 	}
 
 	@Test
