@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy
 {
-    private GameScreen mainGame;
+    private GameScreen screen;
     private int state;
     private int slot;
     private int frame;
@@ -92,7 +92,7 @@ public final class Enemy
         slot = index;
         game = owner;
         active = false;
-        mainGame = game.canvas;
+        screen = game.screen;
     }
 
     /**
@@ -140,8 +140,8 @@ public final class Enemy
 
     private int angleToPlayer()
     {
-        int dy = game.cursor.posY - posY;
-        return GameCanvas.normalizeAngle(GameCanvas.atan2(dy, game.cursor.posX - posX));
+        int dy = game.player.posY - posY;
+        return GameCanvas.normalizeAngle(GameCanvas.atan2(dy, game.player.posX - posX));
     }
 
     /**
@@ -207,47 +207,47 @@ public final class Enemy
             }
             if(GameScene.isLoaded)
             {
-                // The pickup flash uses a 43x35 strip and lasts until the cursor's stateTimer
+                // The pickup flash uses a 43x35 strip and lasts until the player's stateTimer
                 // reaches a multiple of 10. This is at most 10 frames.
-                GameCanvas.drawRegion(game.gameImages.getImage(5), game.cursor.posX, game.cursor.posY - 20, 0 + flashFrame * 43, 0, 43, 35);
+                GameCanvas.drawRegion(game.gameImages.getImage(5), game.player.posX, game.player.posY - 20, 0 + flashFrame * 43, 0, 43, 35);
                 advanceFrame(2);
-                game.cursor.stateTimer++;
-                if(game.cursor.stateTimer % 10 == 0)
+                game.player.stateTimer++;
+                if(game.player.stateTimer % 10 == 0)
                 {
                     GameScene.isLoaded = false;
                     flashFrame = 0;
                 }
             }
-            if(game.cursor.showBonus)
+            if(game.player.showBonus)
             {
                 graphics.drawImage(game.gameImages.getImage(20), 64, 80, 17);
-                game.cursor.timerT++;
+                game.player.timerT++;
                 // Each banner stays up for 200 rendered frames. Its counter is then rewound so it
                 // can show again.
-                if(game.cursor.timerT == 200)
+                if(game.player.timerT == 200)
                 {
-                    game.cursor.showBonus = false;
-                    game.cursor.timerT = 0;
+                    game.player.showBonus = false;
+                    game.player.timerT = 0;
                 }
             }
-            if(game.cursor.showWarn)
+            if(game.player.showWarn)
             {
                 graphics.drawImage(game.gameImages.getImage(19), 64, 80, 17);
-                game.cursor.timerU++;
-                if(game.cursor.timerU == 200)
+                game.player.timerU++;
+                if(game.player.timerU == 200)
                 {
-                    game.cursor.showWarn = false;
-                    game.cursor.timerU = 0;
+                    game.player.showWarn = false;
+                    game.player.timerU = 0;
                 }
             }
-            if(game.cursor.showFlash)
+            if(game.player.showFlash)
             {
                 graphics.drawImage(game.gameImages.getImage(21), 64, 80, 17);
-                game.cursor.timerR++;
-                if(game.cursor.timerR == 200)
+                game.player.timerR++;
+                if(game.player.timerR == 200)
                 {
-                    game.cursor.showFlash = false;
-                    game.cursor.timerR = 0;
+                    game.player.showFlash = false;
+                    game.player.timerR = 0;
                     return;
                 }
             }
@@ -312,7 +312,7 @@ public final class Enemy
                             GameScreen.requestScreen(22);
                             return;
                         }
-                        mainGame.screenManager.request(1, false, false);
+                        screen.screenManager.request(1, false, false);
                     }
                     return;
 
@@ -545,14 +545,14 @@ public final class Enemy
                     if(posY < GameScreen.frameIndex)
                         posY += 5;
                 }
-                // Every 100 ticks this snapshots the cursor into the shared
+                // Every 100 ticks this snapshots the player into the shared
                 // GameScreen.pauseFlag/frameIndex statics as a dash target. Any other boss that
                 // homes shares these values.
                 if(ageTicks % 100 == 0)
                 {
                     homing = true;
-                    GameScreen.pauseFlag = game.cursor.posX;
-                    GameScreen.frameIndex = game.cursor.posY;
+                    GameScreen.pauseFlag = game.player.posX;
+                    GameScreen.frameIndex = game.player.posY;
                 }
                 if(stateTimer % 200 == 0)
                     attackReady = true;
@@ -828,8 +828,8 @@ public final class Enemy
                     if(ageTicks % 100 == 0)
                     {
                         homing = true;
-                        GameScreen.pauseFlag = game.cursor.posX;
-                        GameScreen.frameIndex = game.cursor.posY;
+                        GameScreen.pauseFlag = game.player.posX;
+                        GameScreen.frameIndex = game.player.posY;
                     }
                     break;
                 }
@@ -1209,14 +1209,14 @@ public final class Enemy
                     if(ageTicks % 50 == 0)
                         spawnBullet(73737, posX - 5, posY + 10, 1, 100, 30, 5, angleToPlayer());
                 }
-                // homing, set every 50 ticks, lets this enemy track the cursor's y in steps of 3
+                // homing, set every 50 ticks, lets this enemy track the player's y in steps of 3
                 // until they match exactly. A difference not divisible by 3 keeps it oscillating.
                 if(homing)
                 {
-                    if(posY < game.cursor.posY)
+                    if(posY < game.player.posY)
                         posY += 3;
                     else
-                    if(posY > game.cursor.posY)
+                    if(posY > game.player.posY)
                     {
                         posY -= 3;
                     } else
@@ -1421,7 +1421,7 @@ public final class Enemy
                 int y = 0;
                 for(int i = 0; i < 3; i++)
                 {
-                    // The twelve cases are points about 18 pixels from the cursor in roughly
+                    // The twelve cases are points about 18 pixels from the player in roughly
                     // 30-degree steps, starting to the right and turning toward negative y.
                     switch(GameScene.seedA)
                     {
@@ -1491,8 +1491,8 @@ public final class Enemy
                     // 5 and 9 and ends at 1. Only the last visit (seed 9, offset 0,18) sets the
                     // position.
                     GameScene.seedA = (byte)((GameScene.seedA + 4) % 12);
-                    posX = game.cursor.posX + x;
-                    posY = game.cursor.posY + y;
+                    posX = game.player.posX + x;
+                    posY = game.player.posY + y;
                 }
 
                 break;
@@ -1586,8 +1586,8 @@ public final class Enemy
                         break;
                     }
                     GameScene.seedB = (byte)((GameScene.seedB + 4) % 12);
-                    posX = game.cursor.posX + x;
-                    posY = game.cursor.posY + y;
+                    posX = game.player.posX + x;
+                    posY = game.player.posY + y;
                 }
 
                 break;
@@ -1715,8 +1715,8 @@ public final class Enemy
                     switch (GameScene.subStage) {
                         case 0:
                             if(ageTicks % 5 == 0) {
-                                int bx = game.cursor.posX;
-                                int by = game.cursor.posY;
+                                int bx = game.player.posX;
+                                int by = game.player.posY;
                                 int f = 73, spd = 10;
                                 int ang = angleToPlayer();
                                 spawnBullet(0x2000, bx, by, 1, 100, f, spd, ang);
@@ -1724,29 +1724,29 @@ public final class Enemy
                             break;
                         case 1:
                             if(ageTicks % 5 == 0) {
-                                int bx = game.cursor.posX;
-                                int by = game.cursor.posY - 7;
+                                int bx = game.player.posX;
+                                int by = game.player.posY - 7;
                                 int f = 73, spd = 10;
                                 int ang = angleToPlayer();
                                 spawnBullet(0x2000, bx, by, 1, 100, f, spd, ang);
-                                int bx2 = game.cursor.posX;
-                                int by2 = game.cursor.posY + 7;
+                                int bx2 = game.player.posX;
+                                int by2 = game.player.posY + 7;
                                 spawnBullet(0x2000, bx2, by2, 1, 100, f, spd, angleToPlayer());
                             }
                             break;
                         case 2:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY - 14, 1, 100, 73, 10, angleToPlayer());
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY + 14, 1, 100, 73, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY - 14, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY + 14, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 73, 10, angleToPlayer());
                             }
                             break;
                         case 3:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY - 14, 1, 100, 73, 10, angleToPlayer());
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY + 14, 1, 100, 73, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 7, 1, 100, 73, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 7, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY - 14, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY + 14, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 7, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 7, 1, 100, 73, 10, angleToPlayer());
                             }
                             break;
                     }
@@ -1771,28 +1771,28 @@ public final class Enemy
                     switch (GameScene.subStage) {
                         case 0:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 85, 10, angleToPlayer());
                             }
                             break;
                         case 1:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 5, 1, 100, 85, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 5, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 5, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 5, 1, 100, 85, 10, angleToPlayer());
                             }
                             break;
                         case 2:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 14, 1, 100, 85, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 14, 1, 100, 85, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 14, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 14, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 85, 10, angleToPlayer());
                             }
                             break;
                         case 3:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 14, 1, 100, 85, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 14, 1, 100, 85, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 7, 1, 100, 85, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 7, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 14, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 14, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 7, 1, 100, 85, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 7, 1, 100, 85, 10, angleToPlayer());
                             }
                             break;
                     }
@@ -1824,28 +1824,28 @@ public final class Enemy
                     switch (GameScene.subStage) {
                         case 0:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 90, 10, angleToPlayer());
                             }
                             break;
                         case 1:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 5, 1, 100, 90, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 5, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 5, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 5, 1, 100, 90, 10, angleToPlayer());
                             }
                             break;
                         case 2:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY - 14, 1, 100, 90, 10, angleToPlayer());
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY + 14, 1, 100, 90, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY - 14, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY + 14, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 90, 10, angleToPlayer());
                             }
                             break;
                         case 3:
                             if(ageTicks % 5 == 0) {
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY - 14, 1, 100, 90, 10, angleToPlayer());
-                                spawnBullet(0x2007, game.cursor.posX, game.cursor.posY + 14, 1, 100, 90, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY - 7, 1, 100, 90, 10, angleToPlayer());
-                                spawnBullet(0x2000, game.cursor.posX, game.cursor.posY + 7, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY - 14, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2007, game.player.posX, game.player.posY + 14, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 7, 1, 100, 90, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 7, 1, 100, 90, 10, angleToPlayer());
                             }
                             break;
                     }
@@ -1884,8 +1884,8 @@ public final class Enemy
                 // On the last frame this sets the burst frame, fires the beam, costs 20 healthBar
                 // and restarts the loop frame. The hard-coded frame numbers must match the sprite
                 // sequence tables.
-                game.cursor.frame = 70;
-                spawnBullet(0x2004, game.cursor.posX + 10, game.cursor.posY, 1, 100, 92, 10, angleToPlayer());
+                game.player.frame = 70;
+                spawnBullet(0x2004, game.player.posX + 10, game.player.posY, 1, 100, 92, 10, angleToPlayer());
                 GameScene.healthBar -= 20;
                 homing = false;
                 frame = 69;
@@ -1898,8 +1898,8 @@ public final class Enemy
                 frame++;
             } else
             {
-                game.cursor.frame = 82;
-                spawnBullet(0x2004, game.cursor.posX + 10, game.cursor.posY, 1, 100, 95, 10, angleToPlayer());
+                game.player.frame = 82;
+                spawnBullet(0x2004, game.player.posX + 10, game.player.posY, 1, 100, 95, 10, angleToPlayer());
                 GameScene.healthBar -= 20;
                 homing = false;
                 frame = 81;
@@ -1912,8 +1912,8 @@ public final class Enemy
                 frame++;
             } else
             {
-                game.cursor.frame = 88;
-                spawnBullet(0x2004, game.cursor.posX + 10, game.cursor.posY, 1, 100, 96, 10, angleToPlayer());
+                game.player.frame = 88;
+                spawnBullet(0x2004, game.player.posX + 10, game.player.posY, 1, 100, 96, 10, angleToPlayer());
                 GameScene.healthBar -= 20;
                 homing = false;
                 frame = 87;
@@ -1925,15 +1925,15 @@ public final class Enemy
         // consumed here on the player's next update, and each spawns its helper objects once.
         if(GameScene.isMuted)
         {
-            spawnBullet(0x2008, game.cursor.posX, game.cursor.posY, 1, 100, 78, 6, angleToPlayer());
-            spawnBullet(0x200C, game.cursor.posX, game.cursor.posY, 1, 100, 78, 6, angleToPlayer());
+            spawnBullet(0x2008, game.player.posX, game.player.posY, 1, 100, 78, 6, angleToPlayer());
+            spawnBullet(0x200C, game.player.posX, game.player.posY, 1, 100, 78, 6, angleToPlayer());
             GameScene.isMuted = false;
         }
         if(GameScene.isGameOver)
         {
-            spawnBullet(0x2009, game.cursor.posX - 20, game.cursor.posY + 20, 1, 100, 93, 6, angleToPlayer());
-            spawnBullet(0x200A, game.cursor.posX - 20, game.cursor.posY, 1, 100, 93, 6, angleToPlayer());
-            spawnBullet(0x200B, game.cursor.posX - 20, game.cursor.posY - 20, 1, 100, 93, 6, angleToPlayer());
+            spawnBullet(0x2009, game.player.posX - 20, game.player.posY + 20, 1, 100, 93, 6, angleToPlayer());
+            spawnBullet(0x200A, game.player.posX - 20, game.player.posY, 1, 100, 93, 6, angleToPlayer());
+            spawnBullet(0x200B, game.player.posX - 20, game.player.posY - 20, 1, 100, 93, 6, angleToPlayer());
             GameScene.isGameOver = false;
         }
     }
@@ -2006,7 +2006,7 @@ public final class Enemy
     }
 
     /**
-     * Helpers fire every 10 ticks and steer toward a point 20 pixels left of the cursor in steps
+     * Helpers fire every 10 ticks and steer toward a point 20 pixels left of the player in steps
      * of 8. A step of 8 can overshoot, so they may oscillate by up to 8 pixels around the target.
      */
     private void homeOnPlayer()
@@ -2022,36 +2022,36 @@ public final class Enemy
             finished = true;
             GameScene.pendingY = 0;
         }
-        if(posX > game.cursor.posX - 20)
+        if(posX > game.player.posX - 20)
             posX -= 8;
         else
-        if(posX < game.cursor.posX - 20)
+        if(posX < game.player.posX - 20)
             posX += 8;
-        // The three helper states hold different vertical slots: cursor +20, level with it, and
+        // The three helper states hold different vertical slots: player +20, level with it, and
         // -20.
         switch(state)
         {
         case 8201:
-            if(posY > game.cursor.posY + 20)
+            if(posY > game.player.posY + 20)
                 posY -= 8;
             else
-            if(posY < game.cursor.posY + 20)
+            if(posY < game.player.posY + 20)
                 posY += 8;
             break;
 
         case 8202:
-            if(posY > game.cursor.posY)
+            if(posY > game.player.posY)
                 posY -= 8;
             else
-            if(posY < game.cursor.posY)
+            if(posY < game.player.posY)
                 posY += 8;
             break;
 
         case 8203:
-            if(posY > game.cursor.posY - 20)
+            if(posY > game.player.posY - 20)
                 posY -= 8;
             else
-            if(posY < game.cursor.posY - 20)
+            if(posY < game.player.posY - 20)
                 posY += 8;
             break;
         }
@@ -2097,19 +2097,19 @@ public final class Enemy
                     if(!hitFlag)
                     {
                         other.hp -= 100;
-                        if(GameScene.menuSelection == 0)
+                        if(GameScene.fighter == 0)
                         {
                             if(GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0)
                             {
                                 // Each unblocked hit takes 28 from both the shared remaining
                                 // counter and this object's hp, so the two stay in step. The
-                                // record checks for the current menu selection decide whether the
+                                // record checks for the current fighter decide whether the
                                 // hit counts.
                                 GameScene.remaining -= 28;
                                 hp -= 28;
                             }
                         } else
-                        if(GameScene.menuSelection == 1)
+                        if(GameScene.fighter == 1)
                         {
                             if(GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0)
                             {
@@ -2117,7 +2117,7 @@ public final class Enemy
                                 hp -= 28;
                             }
                         } else
-                        if(GameScene.menuSelection == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
+                        if(GameScene.fighter == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
                         {
                             GameScene.remaining -= 28;
                             hp -= 28;
@@ -2133,7 +2133,7 @@ public final class Enemy
                     if(!hitFlag)
                     {
                         other.hp -= 100;
-                        if(GameScene.menuSelection == 0)
+                        if(GameScene.fighter == 0)
                         {
                             if(GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0)
                             {
@@ -2141,7 +2141,7 @@ public final class Enemy
                                 hp -= 28;
                             }
                         } else
-                        if(GameScene.menuSelection == 1)
+                        if(GameScene.fighter == 1)
                         {
                             if(GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0)
                             {
@@ -2149,7 +2149,7 @@ public final class Enemy
                                 hp -= 28;
                             }
                         } else
-                        if(GameScene.menuSelection == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
+                        if(GameScene.fighter == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
                         {
                             GameScene.remaining -= 28;
                             hp -= 28;
@@ -2177,7 +2177,7 @@ public final class Enemy
                         if(GameScene.subStage < 3)
                         {
                             GameScene.subStage++;
-                            game.cursor.showBonus = true;
+                            game.player.showBonus = true;
                         } else
                         {
                             GameScene.subStage = 3;
@@ -2195,7 +2195,7 @@ public final class Enemy
                         {
                             GameScene.isMuted = true;
                             GameScene.pendingX = 1;
-                            game.cursor.showFlash = true;
+                            game.player.showFlash = true;
                         }
                         break;
 
@@ -2221,7 +2221,7 @@ public final class Enemy
                         {
                             GameScene.isGameOver = true;
                             GameScene.pendingY = 1;
-                            game.cursor.showWarn = true;
+                            game.player.showWarn = true;
                         }
                         GameScene.isLoaded = true;
                         break;
@@ -2414,13 +2414,13 @@ public final class Enemy
     }
 
     /**
-     * Keeps the best score per scene in groups by menu selection: slots 0-3, 7-10 or 14-17. If
+     * Keeps the best score per scene in groups by fighter: slots 0-3, 7-10 or 14-17. If
      * pendingFlag ties or beats the stored value it overwrites the slot and is written to record
      * 2116.
      */
     private void saveScore()
     {
-        if(GameScene.menuSelection == 0)
+        if(GameScene.fighter == 0)
         {
             switch(GameScene.scene)
             {
@@ -2473,7 +2473,7 @@ public final class Enemy
             GameCanvas.writeRecord(GameScreen.slotTable[6], 2116, 6);
             GameCanvas.saveRecords();
         } else
-        if(GameScene.menuSelection == 1)
+        if(GameScene.fighter == 1)
         {
             switch(GameScene.scene)
             {
@@ -2524,7 +2524,7 @@ public final class Enemy
             GameCanvas.writeRecord(GameScreen.slotTable[13], 2116, 13);
             GameCanvas.saveRecords();
         } else
-        if(GameScene.menuSelection == 2)
+        if(GameScene.fighter == 2)
         {
             switch(GameScene.scene)
             {

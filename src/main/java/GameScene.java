@@ -15,8 +15,8 @@ public final class GameScene {
 
     private int[][] spawnTableD;
 
-    GameScreen canvas;
-    Enemy cursor;                               // player entity, always sprites[0]
+    GameScreen screen;
+    Enemy player;                               // always sprites[0]
     private int tickCounter;
     private static int flashTicks;
     Enemy[] sprites;                            // sprite pool
@@ -35,7 +35,7 @@ public final class GameScene {
     static int scene;                           // current scene index
     private static int shadowX;
     private static int shadowY;
-    static int menuSelection;                   // gun selection (0-2)
+    static int fighter;                         // the chosen fighter (0-2)
     static int ammo = 3;
     static int healthBar;
     static int remaining = 84;
@@ -52,8 +52,8 @@ public final class GameScene {
     SpriteSheet gameImages;
     SpriteSheet tileImages;
 
-    public GameScene(GameScreen canvas) {
-        this.canvas = canvas;
+    public GameScene(GameScreen screen) {
+        this.screen = screen;
         tickCounter = 0;
         scrollX = 0;
         cloudX = 0;
@@ -529,7 +529,7 @@ public final class GameScene {
         }
         // The player uses pool slot 0. paint draws slots 1-199 first and slot 0 last, which keeps
         // the player on top.
-        this.cursor = this.sprites[0];
+        this.player = this.sprites[0];
         shadowX = 6;
         shadowY = 80;
     }
@@ -559,22 +559,22 @@ public final class GameScene {
             GameScreen.scrollX = 128;
             healthBar = 60;
 
-            // A menuSelection outside 0-2 matches no case, so the player entity keeps its previous
+            // A fighter outside 0-2 matches no case, so the player entity keeps its previous
             // state.
-            final int selection = menuSelection;
+            final int selection = fighter;
             switch (selection) {
                 case 0: {
                     // The fifth argument, 84, equals the initial value of remaining and the
                     // largest width of the bar drawn from it.
-                    cursor.reset(4096, 6, 80, 1, 84, 69);
+                    player.reset(4096, 6, 80, 1, 84, 69);
                     break;
                 }
                 case 1: {
-                    cursor.reset(4097, 6, 80, 1, 84, 81);
+                    player.reset(4097, 6, 80, 1, 84, 81);
                     break;
                 }
                 case 2: {
-                    cursor.reset(4098, 6, 80, 1, 84, 87);
+                    player.reset(4098, 6, 80, 1, 84, 87);
                     break;
                 }
             }
@@ -720,13 +720,13 @@ public final class GameScene {
         } else if (sprites[0].active) {
             sprites[0].render(graphics, 0, 0);
         }
-        if (!cursor.destroyed) {
+        if (!player.destroyed) {
             // Anchor 17 is TOP | HCENTER. The shadow is drawn at last frame's position and only
             // then updated, so it trails the player by one frame. It also gets a jitter of -1 to
             // +1 on y.
             graphics.drawImage(uiImages.getImage(18), shadowX - 3, shadowY + 3, 17);
-            shadowX = cursor.posX;
-            shadowY = cursor.posY;
+            shadowX = player.posX;
+            shadowY = player.posY;
             shadowY += GameCanvas.random(-1, 1);
         }
         GameScreen.drawNumber(graphics, gameImages.getImage(18), 65, 20, energy, 6, true, 20, 7, 10);
@@ -739,7 +739,7 @@ public final class GameScene {
         graphics.drawImage(uiImages.getImage(17), gameImages.getImage(11).getWidth() / 3, 0, 20);
         // The bar's width equals remaining, so it shrinks from 84 px toward 0.
         GameCanvas.drawRegion(uiImages.getImage(20), 4 + gameImages.getImage(11).getWidth() / 3, 4, 0, 0, remaining, 4);
-        switch (menuSelection) {
+        switch (fighter) {
             case 0: {
                 if (GameCanvas.readRecord(132, 5) != 0 || GameCanvas.readRecord(132, 8) != 0) {
                     GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
@@ -762,7 +762,7 @@ public final class GameScene {
                 break;
             }
         }
-        switch (menuSelection) {
+        switch (fighter) {
             case 0: {
                 GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 0, 0, 16, 16);
                 GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 0, 20, 5);
@@ -816,7 +816,7 @@ public final class GameScene {
             return;
         }
         if (GameCanvas.readRecord(132, 1) == 0) {
-            canvas.screenManager.request(1, false, false);
+            screen.screenManager.request(1, false, false);
             return;
         }
         ++tickCounter;
@@ -855,12 +855,12 @@ public final class GameScene {
                 // Each press spends one ammo. With none left, screen 2 is shown only if record
                 // slot 1 is non-zero.
                 if (ammo > 0) {
-                    cursor.attackReady = true;
+                    player.attackReady = true;
                     --ammo;
                     break;
                 }
                 if (GameCanvas.readRecord(132, 1) != 0) {
-                    canvas.screenManager.request(2, false, false);
+                    screen.screenManager.request(2, false, false);
                     break;
                 }
                 break;
@@ -873,7 +873,7 @@ public final class GameScene {
             case 53: {
                 // The homing action needs a healthBar of at least 20.
                 if (healthBar >= 20) {
-                    cursor.homing = true;
+                    player.homing = true;
                     break;
                 }
                 break;
@@ -881,22 +881,22 @@ public final class GameScene {
             case -4:
             case 54: {
                 // Moves are 8 px per call, and nothing here bounds them to the screen.
-                cursor.posX += 8;
+                player.posX += 8;
                 break;
             }
             case -3:
             case 52: {
-                cursor.posX -= 8;
+                player.posX -= 8;
                 break;
             }
             case -2:
             case 56: {
-                cursor.posY += 8;
+                player.posY += 8;
                 break;
             }
             case -1:
             case 50: {
-                cursor.posY -= 8;
+                player.posY -= 8;
                 break;
             }
         }

@@ -356,18 +356,18 @@ public final class GameScreen {
 							}
 							case 0: {
 								// An action is requested only when record 132 slot 1 is non-zero
-								// and both record slots tied to the current menuSelection are
+								// and both record slots tied to the current fighter are
 								// zero. Otherwise confirming does nothing.
 								if (GameCanvas.readRecord(132, 1) != 0) {
-									if (GameScene.menuSelection == 0) {
+									if (GameScene.fighter == 0) {
 										if (GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0) {
 											this.screenManager.request(5, false, false);
 										}
-									} else if (GameScene.menuSelection == 1) {
+									} else if (GameScene.fighter == 1) {
 										if (GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0) {
 											this.screenManager.request(6, false, false);
 										}
-									} else if (GameScene.menuSelection == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0) {
+									} else if (GameScene.fighter == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0) {
 										this.screenManager.request(7, false, false);
 									}
 								}
@@ -573,7 +573,7 @@ public final class GameScreen {
 					case 1: {
 						if (GameCanvas.readRecord(132, 1) != 0) {
 							GameScene.scene = 0;
-							GameScene.menuSelection = 0;
+							GameScene.fighter = 0;
 							GameScreen.nextScreen = 23;
 						} else {
 							this.screenManager.request(1, false, false);
@@ -654,7 +654,7 @@ public final class GameScreen {
 						// onPurchaseConfirmed or onPurchaseCancelled.
 						if (GameCanvas.readRecord(132, 1) != 0) {
 							GameScene.scene = 0;
-							GameScene.menuSelection = 0;
+							GameScene.fighter = 0;
 							GameScreen.nextScreen = 23;
 						} else {
 							this.screenManager.request(1, false, false);
@@ -960,15 +960,15 @@ public final class GameScreen {
 			case -5:
 			case -6: {
 				if (GameCanvas.readRecord(132, 1) != 0) {
-					if (GameScene.menuSelection == 0) {
+					if (GameScene.fighter == 0) {
 						if (GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0) {
 							this.screenManager.request(8, false, false);
 						}
-					} else if (GameScene.menuSelection == 1) {
+					} else if (GameScene.fighter == 1) {
 						if (GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0) {
 							this.screenManager.request(9, false, false);
 						}
-					} else if (GameScene.menuSelection == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0) {
+					} else if (GameScene.fighter == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0) {
 						this.screenManager.request(10, false, false);
 					}
 				}
@@ -1026,7 +1026,7 @@ public final class GameScreen {
 								if (GameCanvas.readRecord(132, 4) == 0) {
 									this.screenManager.request(4, false, false);
 								} else if (GameCanvas.readRecord(132, 1) != 0) {
-									GameScene.menuSelection = 1;
+									GameScene.fighter = 1;
 									this.gameData.reset();
 									GameScreen.nextScreen = 16;
 									GameCanvas.heldKey = 268435455;
@@ -1042,7 +1042,7 @@ public final class GameScreen {
 								if (GameCanvas.readRecord(132, 3) == 0) {
 									this.screenManager.request(3, false, false);
 								} else if (GameCanvas.readRecord(132, 1) != 0) {
-									GameScene.menuSelection = 2;
+									GameScene.fighter = 2;
 									this.gameData.reset();
 									GameScreen.nextScreen = 16;
 									GameCanvas.heldKey = 268435455;
@@ -1051,7 +1051,7 @@ public final class GameScreen {
 							break;
 						}
 						case 0: {
-							GameScene.menuSelection = 0;
+							GameScene.fighter = 0;
 							this.gameData.reset();
 							GameScreen.nextScreen = 16;
 							GameCanvas.heldKey = 268435455;
@@ -1183,7 +1183,7 @@ public final class GameScreen {
 		switch (item) {
 			case 1: {
 				GameScene.scene = 0;
-				GameScene.menuSelection = 0;
+				GameScene.fighter = 0;
 				GameScreen.nextScreen = 23;
 				break;
 			}
@@ -1193,11 +1193,11 @@ public final class GameScreen {
 				break;
 			}
 			case 4: {
-				GameScene.menuSelection = 1;
+				GameScene.fighter = 1;
 				break;
 			}
 			case 3: {
-				GameScene.menuSelection = 2;
+				GameScene.fighter = 2;
 				break;
 			}
 			case 5: {

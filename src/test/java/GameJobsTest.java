@@ -84,13 +84,13 @@ public class GameJobsTest {
 		Phone.press(-5);
 		Phone.waitScreen(16);
 		assertEquals(0, GameScene.scene);
-		assertEquals(0, GameScene.menuSelection);
+		assertEquals(0, GameScene.fighter);
 	}
 
 	@Test
 	public void job05PlayMovesFiresSpawnsAndTakesHits() {
 		final GameScene scene = Phone.startPlay();
-		final Enemy fighter = scene.cursor;
+		final Enemy fighter = scene.player;
 		Phone.waitFor("a volley", () -> Phone.find(scene, 8192) != null);
 		final int x = fighter.posX;
 		Phone.hold(-4);
@@ -170,7 +170,7 @@ public class GameJobsTest {
 		Phone.waitScreen(16);
 		Phone.frames(1);
 		assertTrue(Phone.frame() > frame);
-		assertTrue(scene.cursor.active);
+		assertTrue(scene.player.active);
 		for (final int[] entry : new int[][] {{2, 4}, {3, 8}}) {
 			Phone.press(-6);
 			Phone.waitScreen(20);

@@ -20,7 +20,7 @@ public class GameRulesTest {
 		GameScreen.requestScreen(2);
 		Phone.waitFor("play stops", () -> Phone.screen() == 2);
 		this.scene = new GameScene(Phone.game());
-		GameScene.menuSelection = 0;
+		GameScene.fighter = 0;
 		GameScene.subStage = 0;
 		GameScene.isMuted = false;
 		GameScene.isGameOver = false;
@@ -28,7 +28,7 @@ public class GameRulesTest {
 
 	@Test
 	public void fighterShotsStartAtTheFighter() {
-		final Enemy fighter = this.scene.cursor;
+		final Enemy fighter = this.scene.player;
 		fighter.reset(4096, 100, 150, 1, 84, 69);
 		for (int tick = 0; tick < 5; ++tick) {
 			fighter.update();
@@ -40,7 +40,7 @@ public class GameRulesTest {
 
 	@Test
 	public void aimedShotsFollowTheFighter() {
-		final Enemy fighter = this.scene.cursor;
+		final Enemy fighter = this.scene.player;
 		fighter.reset(4096, 20, 0, 1, 84, 69);
 		final Enemy enemy = this.scene.sprites[1];
 		enemy.reset(69632, 120, 0, 1, 100, 40);
@@ -179,7 +179,7 @@ public class GameRulesTest {
 		final Method saveBest = Enemy.class.getDeclaredMethod("saveBest", int.class);
 		saveScore.setAccessible(true);
 		saveBest.setAccessible(true);
-		GameScene.menuSelection = 1;
+		GameScene.fighter = 1;
 		GameScene.scene = 2;
 		GameCanvas.writeRecord(15000, 2116, 7);
 		GameCanvas.writeRecord(9000, 2116, 8);
@@ -193,7 +193,7 @@ public class GameRulesTest {
 			saveBest.invoke(boss, 2);
 			assertEquals(600, GameCanvas.readRecord(2116, 23));
 		}
-		GameScene.menuSelection = 0;
+		GameScene.fighter = 0;
 		GameScene.scene = 0;
 	}
 

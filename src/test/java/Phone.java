@@ -107,7 +107,7 @@ final class Phone {
 	static GameScene startPlay() {
 		open(2);
 		GameScene.scene = 0;
-		GameScene.menuSelection = 0;
+		GameScene.fighter = 0;
 		play().reset();
 		open(16);
 		return play();
@@ -144,7 +144,7 @@ final class Phone {
 	static void spawnNearFighter(final GameScene scene, final int state, final int dx, final int firstFrame) {
 		press(-6);
 		waitScreen(20);
-		scene.spawnSprite(state, scene.cursor.posX + dx, scene.cursor.posY * 240 / 128, 1, 100, firstFrame);
+		scene.spawnSprite(state, scene.player.posX + dx, scene.player.posY * 240 / 128, 1, 100, firstFrame);
 		open(16);
 	}
 
