@@ -1881,12 +1881,12 @@ public final class Enemy
                 frame++;
             } else
             {
-                // On the last frame this sets the burst frame, fires the beam, costs 20 healthBar
+                // On the last frame this sets the burst frame, fires the beam, costs 20 specialBar
                 // and restarts the loop frame. The hard-coded frame numbers must match the sprite
                 // sequence tables.
                 game.player.frame = 70;
                 spawnBullet(0x2004, game.player.posX + 10, game.player.posY, 1, 100, 92, 10, angleToPlayer());
-                GameScene.healthBar -= 20;
+                GameScene.specialBar -= 20;
                 homing = false;
                 frame = 69;
             }
@@ -1900,7 +1900,7 @@ public final class Enemy
             {
                 game.player.frame = 82;
                 spawnBullet(0x2004, game.player.posX + 10, game.player.posY, 1, 100, 95, 10, angleToPlayer());
-                GameScene.healthBar -= 20;
+                GameScene.specialBar -= 20;
                 homing = false;
                 frame = 81;
             }
@@ -1914,7 +1914,7 @@ public final class Enemy
             {
                 game.player.frame = 88;
                 spawnBullet(0x2004, game.player.posX + 10, game.player.posY, 1, 100, 96, 10, angleToPlayer());
-                GameScene.healthBar -= 20;
+                GameScene.specialBar -= 20;
                 homing = false;
                 frame = 87;
             }
@@ -2101,11 +2101,11 @@ public final class Enemy
                         {
                             if(GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0)
                             {
-                                // Each unblocked hit takes 28 from both the shared remaining
+                                // Each unblocked hit takes 28 from both the shared life
                                 // counter and this object's hp, so the two stay in step. The
                                 // record checks for the current fighter decide whether the
                                 // hit counts.
-                                GameScene.remaining -= 28;
+                                GameScene.life -= 28;
                                 hp -= 28;
                             }
                         } else
@@ -2113,13 +2113,13 @@ public final class Enemy
                         {
                             if(GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0)
                             {
-                                GameScene.remaining -= 28;
+                                GameScene.life -= 28;
                                 hp -= 28;
                             }
                         } else
                         if(GameScene.fighter == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
                         {
-                            GameScene.remaining -= 28;
+                            GameScene.life -= 28;
                             hp -= 28;
                         }
                     }
@@ -2137,7 +2137,7 @@ public final class Enemy
                         {
                             if(GameCanvas.readRecord(132, 5) == 0 && GameCanvas.readRecord(132, 8) == 0)
                             {
-                                GameScene.remaining -= 28;
+                                GameScene.life -= 28;
                                 hp -= 28;
                             }
                         } else
@@ -2145,13 +2145,13 @@ public final class Enemy
                         {
                             if(GameCanvas.readRecord(132, 6) == 0 && GameCanvas.readRecord(132, 9) == 0)
                             {
-                                GameScene.remaining -= 28;
+                                GameScene.life -= 28;
                                 hp -= 28;
                             }
                         } else
                         if(GameScene.fighter == 2 && GameCanvas.readRecord(132, 7) == 0 && GameCanvas.readRecord(132, 10) == 0)
                         {
-                            GameScene.remaining -= 28;
+                            GameScene.life -= 28;
                             hp -= 28;
                         }
                     }
@@ -2164,10 +2164,10 @@ public final class Enemy
                     case 131072:
                         other.hp -= 100;
                         GameScene.isLoaded = true;
-                        GameScene.energy += 50;
-                        // Each basic pickup adds 50 to both energy and the pending score that
+                        GameScene.score += 50;
+                        // Each basic pickup adds 50 to both score and the stage score that
                         // saveScore records.
-                        GameScreen.pendingFlag += 50;
+                        GameScreen.stageScore += 50;
                         break;
 
                     case 131073:
@@ -2202,15 +2202,15 @@ public final class Enemy
                     case 131075:
                         other.hp -= 100;
                         GameScene.isLoaded = true;
-                        // The heal adds 28 only while remaining is above 0 and below 84. At 84 or
+                        // The heal adds 28 only while life is above 0 and below 84. At 84 or
                         // more, both counters are pinned to 84, which is three hits of 28.
-                        if(GameScene.remaining < 84 && GameScene.remaining > 0)
+                        if(GameScene.life < 84 && GameScene.life > 0)
                         {
-                            GameScene.remaining += 28;
+                            GameScene.life += 28;
                             hp += 28;
                         } else
-                        if(GameScene.remaining >= 84)
-                            GameScene.remaining = hp = 84;
+                        if(GameScene.life >= 84)
+                            GameScene.life = hp = 84;
                         break;
 
                     case 131076:
@@ -2307,7 +2307,7 @@ public final class Enemy
 
     /**
      * The type selects an effect counter. 0: explosion with 6 frames that then finishes the object
-     * and restores up to 5 healthBar below 60. 1: small burst with 4 frames. 2: pickup flash held
+     * and restores up to 5 specialBar below 60. 1: small burst with 4 frames. 2: pickup flash held
      * on frame 1. 3: boss stage tick. 4: player hit flash.
      */
     private void advanceFrame(int type)
@@ -2323,10 +2323,10 @@ public final class Enemy
             {
                 animFrame = 0;
                 finished = true;
-                // healthBar rises by 5 only while below 60, so the highest value this can reach is
+                // specialBar rises by 5 only while below 60, so the highest value this can reach is
                 // 64.
-                if(GameScene.healthBar < 60)
-                    GameScene.healthBar += 5;
+                if(GameScene.specialBar < 60)
+                    GameScene.specialBar += 5;
             }
             break;
 
@@ -2362,10 +2362,10 @@ public final class Enemy
             {
                 animFrame = 0;
                 // Clearing destroyed ends the hit flash and returns the player to normal drawing.
-                // The object finishes only if remaining has reached 0.
+                // The object finishes only if life has reached 0.
                 destroyed = false;
                 hitFlag = true;
-                if(GameScene.remaining <= 0)
+                if(GameScene.life <= 0)
                     finished = true;
             }
             break;
@@ -2415,7 +2415,7 @@ public final class Enemy
 
     /**
      * Keeps the best score per scene in groups by fighter: slots 0-3, 7-10 or 14-17. If
-     * pendingFlag ties or beats the stored value it overwrites the slot and is written to record
+     * stageScore ties or beats the stored value it overwrites the slot and is written to record
      * 2116.
      */
     private void saveScore()
@@ -2425,37 +2425,37 @@ public final class Enemy
             switch(GameScene.scene)
             {
             case 0:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[0])
+                if(GameScreen.stageScore >= GameScreen.bestScores[0])
                 {
-                    GameScreen.slotTable[0] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[0], 2116, 0);
+                    GameScreen.bestScores[0] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[0], 2116, 0);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 1:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[1])
+                if(GameScreen.stageScore >= GameScreen.bestScores[1])
                 {
-                    GameScreen.slotTable[1] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[1], 2116, 1);
+                    GameScreen.bestScores[1] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[1], 2116, 1);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 2:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[2])
+                if(GameScreen.stageScore >= GameScreen.bestScores[2])
                 {
-                    GameScreen.slotTable[2] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[2], 2116, 2);
+                    GameScreen.bestScores[2] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[2], 2116, 2);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 3:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[3])
+                if(GameScreen.stageScore >= GameScreen.bestScores[3])
                 {
-                    GameScreen.slotTable[3] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[3], 2116, 3);
+                    GameScreen.bestScores[3] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[3], 2116, 3);
                     GameCanvas.saveRecords();
                 }
                 break;
@@ -2465,12 +2465,12 @@ public final class Enemy
             }
             // The total is the sum of five stored slots, capped at 21000. The best total is kept
             // in slot 6 (13 and 20 for the other groups) and is written even when unchanged.
-            GameScreen.slotTable[5] = GameCanvas.readRecord(2116, 0) + GameCanvas.readRecord(2116, 1) + GameCanvas.readRecord(2116, 2) + GameCanvas.readRecord(2116, 3) + GameCanvas.readRecord(2116, 4);
-            if(GameScreen.slotTable[5] >= 21000)
-                GameScreen.slotTable[5] = 21000;
-            if(GameScreen.slotTable[5] >= GameScreen.slotTable[6])
-                GameScreen.slotTable[6] = GameScreen.slotTable[5];
-            GameCanvas.writeRecord(GameScreen.slotTable[6], 2116, 6);
+            GameScreen.bestScores[5] = GameCanvas.readRecord(2116, 0) + GameCanvas.readRecord(2116, 1) + GameCanvas.readRecord(2116, 2) + GameCanvas.readRecord(2116, 3) + GameCanvas.readRecord(2116, 4);
+            if(GameScreen.bestScores[5] >= 21000)
+                GameScreen.bestScores[5] = 21000;
+            if(GameScreen.bestScores[5] >= GameScreen.bestScores[6])
+                GameScreen.bestScores[6] = GameScreen.bestScores[5];
+            GameCanvas.writeRecord(GameScreen.bestScores[6], 2116, 6);
             GameCanvas.saveRecords();
         } else
         if(GameScene.fighter == 1)
@@ -2478,37 +2478,37 @@ public final class Enemy
             switch(GameScene.scene)
             {
             case 0:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[7])
+                if(GameScreen.stageScore >= GameScreen.bestScores[7])
                 {
-                    GameScreen.slotTable[7] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[7], 2116, 7);
+                    GameScreen.bestScores[7] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[7], 2116, 7);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 1:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[8])
+                if(GameScreen.stageScore >= GameScreen.bestScores[8])
                 {
-                    GameScreen.slotTable[8] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[8], 2116, 8);
+                    GameScreen.bestScores[8] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[8], 2116, 8);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 2:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[9])
+                if(GameScreen.stageScore >= GameScreen.bestScores[9])
                 {
-                    GameScreen.slotTable[9] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[9], 2116, 9);
+                    GameScreen.bestScores[9] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[9], 2116, 9);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 3:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[10])
+                if(GameScreen.stageScore >= GameScreen.bestScores[10])
                 {
-                    GameScreen.slotTable[10] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[10], 2116, 10);
+                    GameScreen.bestScores[10] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[10], 2116, 10);
                     GameCanvas.saveRecords();
                 }
                 break;
@@ -2516,12 +2516,12 @@ public final class Enemy
             default:
                 break;
             }
-            GameScreen.slotTable[12] = GameCanvas.readRecord(2116, 10) + GameCanvas.readRecord(2116, 11) + GameCanvas.readRecord(2116, 7) + GameCanvas.readRecord(2116, 8) + GameCanvas.readRecord(2116, 9);
-            if(GameScreen.slotTable[12] >= 21000)
-                GameScreen.slotTable[12] = 21000;
-            if(GameScreen.slotTable[12] >= GameScreen.slotTable[13])
-                GameScreen.slotTable[13] = GameScreen.slotTable[12];
-            GameCanvas.writeRecord(GameScreen.slotTable[13], 2116, 13);
+            GameScreen.bestScores[12] = GameCanvas.readRecord(2116, 10) + GameCanvas.readRecord(2116, 11) + GameCanvas.readRecord(2116, 7) + GameCanvas.readRecord(2116, 8) + GameCanvas.readRecord(2116, 9);
+            if(GameScreen.bestScores[12] >= 21000)
+                GameScreen.bestScores[12] = 21000;
+            if(GameScreen.bestScores[12] >= GameScreen.bestScores[13])
+                GameScreen.bestScores[13] = GameScreen.bestScores[12];
+            GameCanvas.writeRecord(GameScreen.bestScores[13], 2116, 13);
             GameCanvas.saveRecords();
         } else
         if(GameScene.fighter == 2)
@@ -2529,37 +2529,37 @@ public final class Enemy
             switch(GameScene.scene)
             {
             case 0:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[14])
+                if(GameScreen.stageScore >= GameScreen.bestScores[14])
                 {
-                    GameScreen.slotTable[14] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[14], 2116, 14);
+                    GameScreen.bestScores[14] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[14], 2116, 14);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 1:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[15])
+                if(GameScreen.stageScore >= GameScreen.bestScores[15])
                 {
-                    GameScreen.slotTable[15] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[15], 2116, 15);
+                    GameScreen.bestScores[15] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[15], 2116, 15);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 2:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[16])
+                if(GameScreen.stageScore >= GameScreen.bestScores[16])
                 {
-                    GameScreen.slotTable[16] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[16], 2116, 16);
+                    GameScreen.bestScores[16] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[16], 2116, 16);
                     GameCanvas.saveRecords();
                 }
                 break;
 
             case 3:
-                if(GameScreen.pendingFlag >= GameScreen.slotTable[17])
+                if(GameScreen.stageScore >= GameScreen.bestScores[17])
                 {
-                    GameScreen.slotTable[17] = GameScreen.pendingFlag;
-                    GameCanvas.writeRecord(GameScreen.slotTable[17], 2116, 17);
+                    GameScreen.bestScores[17] = GameScreen.stageScore;
+                    GameCanvas.writeRecord(GameScreen.bestScores[17], 2116, 17);
                     GameCanvas.saveRecords();
                 }
                 break;
@@ -2567,18 +2567,18 @@ public final class Enemy
             default:
                 break;
             }
-            GameScreen.slotTable[19] = GameCanvas.readRecord(2116, 14) + GameCanvas.readRecord(2116, 15) + GameCanvas.readRecord(2116, 16) + GameCanvas.readRecord(2116, 17) + GameCanvas.readRecord(2116, 18);
-            if(GameScreen.slotTable[19] >= 21000)
-                GameScreen.slotTable[19] = 21000;
-            if(GameScreen.slotTable[19] >= GameScreen.slotTable[20])
-                GameScreen.slotTable[20] = GameScreen.slotTable[19];
-            GameCanvas.writeRecord(GameScreen.slotTable[20], 2116, 20);
+            GameScreen.bestScores[19] = GameCanvas.readRecord(2116, 14) + GameCanvas.readRecord(2116, 15) + GameCanvas.readRecord(2116, 16) + GameCanvas.readRecord(2116, 17) + GameCanvas.readRecord(2116, 18);
+            if(GameScreen.bestScores[19] >= 21000)
+                GameScreen.bestScores[19] = 21000;
+            if(GameScreen.bestScores[19] >= GameScreen.bestScores[20])
+                GameScreen.bestScores[20] = GameScreen.bestScores[19];
+            GameCanvas.writeRecord(GameScreen.bestScores[20], 2116, 20);
             GameCanvas.saveRecords();
         }
     }
 
     /**
-     * Stores the best energy for each boss stage 0-3 in slots 21-24. A stage outside that range is
+     * Stores the best score for each boss stage 0-3 in slots 21-24. A stage outside that range is
      * ignored.
      */
     private void saveBest(int stage)
@@ -2589,30 +2589,30 @@ public final class Enemy
             break;
 
         case 0:
-            if(GameScene.energy >= GameScreen.slotTable[21])
-                GameScreen.slotTable[21] = GameScene.energy;
-            GameCanvas.writeRecord(GameScreen.slotTable[21], 2116, 21);
+            if(GameScene.score >= GameScreen.bestScores[21])
+                GameScreen.bestScores[21] = GameScene.score;
+            GameCanvas.writeRecord(GameScreen.bestScores[21], 2116, 21);
             GameCanvas.saveRecords();
             break;
 
         case 1:
-            if(GameScene.energy >= GameScreen.slotTable[22])
-                GameScreen.slotTable[22] = GameScene.energy;
-            GameCanvas.writeRecord(GameScreen.slotTable[22], 2116, 22);
+            if(GameScene.score >= GameScreen.bestScores[22])
+                GameScreen.bestScores[22] = GameScene.score;
+            GameCanvas.writeRecord(GameScreen.bestScores[22], 2116, 22);
             GameCanvas.saveRecords();
             break;
 
         case 2:
-            if(GameScene.energy >= GameScreen.slotTable[23])
-                GameScreen.slotTable[23] = GameScene.energy;
-            GameCanvas.writeRecord(GameScreen.slotTable[23], 2116, 23);
+            if(GameScene.score >= GameScreen.bestScores[23])
+                GameScreen.bestScores[23] = GameScene.score;
+            GameCanvas.writeRecord(GameScreen.bestScores[23], 2116, 23);
             GameCanvas.saveRecords();
             break;
 
         case 3:
-            if(GameScene.energy >= GameScreen.slotTable[24])
-                GameScreen.slotTable[24] = GameScene.energy;
-            GameCanvas.writeRecord(GameScreen.slotTable[24], 2116, 24);
+            if(GameScene.score >= GameScreen.bestScores[24])
+                GameScreen.bestScores[24] = GameScene.score;
+            GameCanvas.writeRecord(GameScreen.bestScores[24], 2116, 24);
             GameCanvas.saveRecords();
             break;
         }

@@ -30,15 +30,15 @@ public final class GameScene {
     private int treeY;
     private static int coinFrame;
     private int animTick;
-    static int energy;
+    static int score;
     static int subStage;
     static int scene;                           // current scene index
     private static int shadowX;
     private static int shadowY;
     static int fighter;                         // the chosen fighter (0-2)
-    static int ammo = 3;
-    static int healthBar;
-    static int remaining = 84;
+    static int bombs = 3;
+    static int specialBar;
+    static int life = 84;
     static boolean isLoaded;
     static boolean isMuted;
     static boolean isGameOver;
@@ -535,7 +535,7 @@ public final class GameScene {
     }
 
     /**
-     * Clears every sprite and restarts the spawn clock for the current scene. Score, ammo and
+     * Clears every sprite and restarts the spawn clock for the current scene. Score, bombs and
      * sub-stage are reset only when scene is 0, so they carry over from one scene to the next. Any
      * exception thrown here is swallowed and the reset stops where it failed.
      */
@@ -547,24 +547,24 @@ public final class GameScene {
             }
             if (scene == 0) {
                 subStage = 0;
-                ammo = 3;
-                energy = 0;
+                bombs = 3;
+                score = 0;
                 GameScreen.textY = 160;
             }
             pendingX = 0;
             pendingY = 0;
-            remaining = 84;
-            GameScreen.pendingFlag = 0;
+            life = 84;
+            GameScreen.stageScore = 0;
             GameScreen.introDone = false;
             GameScreen.scrollX = 128;
-            healthBar = 60;
+            specialBar = 60;
 
             // A fighter outside 0-2 matches no case, so the player entity keeps its previous
             // state.
             final int selection = fighter;
             switch (selection) {
                 case 0: {
-                    // The fifth argument, 84, equals the initial value of remaining and the
+                    // The fifth argument, 84, equals the initial value of life and the
                     // largest width of the bar drawn from it.
                     player.reset(4096, 6, 80, 1, 84, 69);
                     break;
@@ -729,7 +729,7 @@ public final class GameScene {
             shadowY = player.posY;
             shadowY += GameCanvas.random(-1, 1);
         }
-        GameScreen.drawNumber(graphics, gameImages.getImage(18), 65, 20, energy, 6, true, 20, 7, 10);
+        GameScreen.drawNumber(graphics, gameImages.getImage(18), 65, 20, score, 6, true, 20, 7, 10);
         if (animTick < 3) {
             ++animTick;
         } else {
@@ -737,8 +737,8 @@ public final class GameScene {
         }
 
         graphics.drawImage(uiImages.getImage(17), gameImages.getImage(11).getWidth() / 3, 0, 20);
-        // The bar's width equals remaining, so it shrinks from 84 px toward 0.
-        GameCanvas.drawRegion(uiImages.getImage(20), 4 + gameImages.getImage(11).getWidth() / 3, 4, 0, 0, remaining, 4);
+        // The bar's width equals life, so it shrinks from 84 px toward 0.
+        GameCanvas.drawRegion(uiImages.getImage(20), 4 + gameImages.getImage(11).getWidth() / 3, 4, 0, 0, life, 4);
         switch (fighter) {
             case 0: {
                 if (GameCanvas.readRecord(132, 5) != 0 || GameCanvas.readRecord(132, 8) != 0) {
@@ -779,40 +779,40 @@ public final class GameScene {
                 break;
             }
         }
-        if (ammo > 0) {
+        if (bombs > 0) {
             // The coin animation runs only once. coinFrame is static, climbs to 7 and then stays
             // there; nothing in this class sets it back. Frame 7 starts at x = 175 in the strip,
-            // and x = 150 is the empty-ammo frame.
+            // and x = 150 is the empty-bomb frame.
             GameCanvas.drawRegion(uiImages.getImage(21), 103, 135, coinFrame * 25, 0, 25, 25);
             if (++coinFrame > 7) {
                 coinFrame = 7;
             }
-        } else if (ammo == 0) {
+        } else if (bombs == 0) {
             GameCanvas.drawRegion(uiImages.getImage(21), 103, 135, 150, 0, 25, 25);
         }
         // The clamp to 9 runs after the coin is drawn, so an over-range value is used for one
         // frame before it is capped.
-        if (ammo > 9) {
-            ammo = 9;
+        if (bombs > 9) {
+            bombs = 9;
         }
-        if (ammo <= 0) {
+        if (bombs <= 0) {
             GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, 81, 0, 9, 11);
         } else {
             for (int j = 0; j < 8; ++j) {
-                // The digit strip has 9-px cells. Ammo 1..9 maps to offsets 0..72, and offset 81
+                // The digit strip has 9-px cells. Bombs 1..9 maps to offsets 0..72, and offset 81
                 // is used for zero. The loop draws the same cell 8 times at the same spot.
-                GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, (ammo - 1) * 9, 0, 9, 11);
+                GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, (bombs - 1) * 9, 0, 9, 11);
             }
         }
         graphics.setColor(6808819);
         // The bar is drawn before the clamp to 60, so a value above 60 shows wider for one frame.
-        graphics.fillRect(40, 10, healthBar, 3);
-        if (healthBar >= 60) {
-            healthBar = 60;
+        graphics.fillRect(40, 10, specialBar, 3);
+        if (specialBar >= 60) {
+            specialBar = 60;
         }
-        // The code below runs only once remaining has reached 0 or less. It then shows screen 1 if
+        // The code below runs only once life has reached 0 or less. It then shows screen 1 if
         // record slot 1 is 0. Otherwise it requests screen 19 every 30 paints.
-        if (remaining > 0) {
+        if (life > 0) {
             return;
         }
         if (GameCanvas.readRecord(132, 1) == 0) {
@@ -852,11 +852,11 @@ public final class GameScene {
             }
             case -7:
             case 48: {
-                // Each press spends one ammo. With none left, screen 2 is shown only if record
+                // Each press spends one bomb. With none left, screen 2 is shown only if record
                 // slot 1 is non-zero.
-                if (ammo > 0) {
+                if (bombs > 0) {
                     player.attackReady = true;
-                    --ammo;
+                    --bombs;
                     break;
                 }
                 if (GameCanvas.readRecord(132, 1) != 0) {
@@ -871,8 +871,8 @@ public final class GameScene {
             }
             case -5:
             case 53: {
-                // The homing action needs a healthBar of at least 20.
-                if (healthBar >= 20) {
+                // The homing action needs a specialBar of at least 20.
+                if (specialBar >= 20) {
                     player.homing = true;
                     break;
                 }

@@ -12,19 +12,19 @@ public final class GameScreen {
 	 * -1 until the first screen is applied, so lastScreen can also hold -1 right after start-up.
 	 */
 	private static int currentScreen;
+	/**
+	 * A nextScreen of -1 means no change is pending. The static initializer sets it so nothing
+	 * switches before a screen is requested.
+	 */
 	private static int nextScreen;
 	private static int lastScreen;
 	private static int blinkCounter;
 	static int transitionTimer;
 	private int selectedIndex;
-	/**
-	 * A nextScreen of -1 means no change is pending. The static initializer sets it so nothing
-	 * switches before a screen is requested.
-	 */
-	static int pendingFlag;
+	static int stageScore;
 	static int pauseFlag;
 	static int frameIndex;
-	static int[] slotTable;
+	static int[] bestScores;
 	private GameScene gameData;
 	public ScreenManager screenManager;
 	private int curtainY;
@@ -1188,7 +1188,7 @@ public final class GameScreen {
 				break;
 			}
 			case 2: {
-				GameScene.ammo = 3;
+				GameScene.bombs = 3;
 				GameScreen.nextScreen = 16;
 				break;
 			}
@@ -1214,19 +1214,19 @@ public final class GameScreen {
 			}
 			case 8: {
 				GameScreen.nextScreen = 16;
-				GameScene.remaining = 84;
+				GameScene.life = 84;
 				this.gameData.spawnSprite(4096, 64, 120, 1, 100, 69);
 				break;
 			}
 			case 9: {
 				GameScreen.nextScreen = 16;
-				GameScene.remaining = 84;
+				GameScene.life = 84;
 				this.gameData.spawnSprite(4097, 64, 130, 1, 100, 81);
 				break;
 			}
 			case 10: {
 				GameScreen.nextScreen = 16;
-				GameScene.remaining = 84;
+				GameScene.life = 84;
 				this.gameData.spawnSprite(4098, 64, 157, 1, 100, 87);
 				break;
 			}
@@ -1294,7 +1294,7 @@ public final class GameScreen {
 	static {
 		GameScreen.nextScreen = -1;
 		GameScreen.lastScreen = -1;
-		GameScreen.slotTable = new int[30];
+		GameScreen.bestScores = new int[30];
 		GameScreen.scrollX = 128;
 		GameScreen.textY = 160;
 	}

@@ -101,24 +101,24 @@ public class GameJobsTest {
 		Phone.waitFor("the fighter moves down", () -> fighter.posY >= y + 16);
 		Phone.release(-2);
 
-		GameScene.healthBar = 0;
+		GameScene.specialBar = 0;
 		Phone.press(53);
 		Phone.frames(5);
 		assertNull(Phone.find(scene, 8196));
-		GameScene.healthBar = 60;
+		GameScene.specialBar = 60;
 		Phone.press(53);
 		Phone.waitFor("the special attack", () -> Phone.find(scene, 8196) != null);
 
 		Phone.press(48);
-		assertEquals(2, GameScene.ammo);
+		assertEquals(2, GameScene.bombs);
 		assertNotNull(Phone.find(scene, 8197));
 
 		Phone.waitFor("the first enemy", () -> Phone.find(scene, 69632) != null);
 		assertTrue(Phone.frame() >= 30);
 
 		Phone.spawnNearFighter(scene, 73728, 8, 30);
-		Phone.waitFor("the hit", () -> GameScene.remaining < 84);
-		assertEquals(56, GameScene.remaining);
+		Phone.waitFor("the hit", () -> GameScene.life < 84);
+		assertEquals(56, GameScene.life);
 	}
 
 	@Test
@@ -126,7 +126,7 @@ public class GameJobsTest {
 		final int cancelled = GameCanvas.readRecord(68, 0);
 		for (final int key : new int[] {-7, -5}) {
 			final GameScene scene = Phone.startPlay();
-			GameScene.remaining = 28;
+			GameScene.life = 28;
 			Phone.spawnNearFighter(scene, 73728, 8, 30);
 			Phone.waitFor("the purchase dialog", () -> ScreenManager.activeDialog == 1);
 			Phone.press(key);
@@ -150,12 +150,12 @@ public class GameJobsTest {
 		assertEquals(1, GameCanvas.readRecord(132, 1));
 
 		Phone.startPlay();
-		GameScene.ammo = 0;
+		GameScene.bombs = 0;
 		Phone.press(48);
 		Phone.waitFor("the purchase dialog", () -> ScreenManager.activeDialog == 1);
 		Phone.press(-5);
 		Phone.waitScreen(16);
-		assertEquals(3, GameScene.ammo);
+		assertEquals(3, GameScene.bombs);
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class GameJobsTest {
 	@Test
 	public void job11StageClearSavesScoreAndStartsNextScene() {
 		final GameScene scene = Phone.startPlay();
-		GameScreen.pendingFlag = 500;
+		GameScreen.stageScore = 500;
 		Phone.spawnNearFighter(scene, 69635, 40, 0);
 		Phone.waitScreen(22);
 		assertEquals(500, GameCanvas.readRecord(2116, 0));
@@ -248,7 +248,7 @@ public class GameJobsTest {
 	@Test
 	public void job12ContinuePromptAfterDeathQuitsToMenu() {
 		final GameScene scene = Phone.startPlay();
-		GameScene.remaining = 28;
+		GameScene.life = 28;
 		Phone.spawnNearFighter(scene, 73728, 8, 30);
 		Phone.waitScreen(19);
 		Phone.press(-7);

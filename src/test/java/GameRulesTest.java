@@ -122,16 +122,16 @@ public class GameRulesTest {
 	@Test
 	public void hitsCountOnlyOutsideTheHitFlash() {
 		final Enemy fighter = this.spawn(0, 4096);
-		GameScene.remaining = 84;
+		GameScene.life = 84;
 		fighter.resolveHit(this.spawn(1, 73728));
-		assertEquals(56, GameScene.remaining);
+		assertEquals(56, GameScene.life);
 		assertTrue(fighter.hitFlag);
 		fighter.resolveHit(this.spawn(2, 69632));
-		assertEquals(56, GameScene.remaining);
+		assertEquals(56, GameScene.life);
 		fighter.hitFlag = false;
 		final Enemy enemy = this.spawn(3, 69632);
 		fighter.resolveHit(enemy);
-		assertEquals(28, GameScene.remaining);
+		assertEquals(28, GameScene.life);
 		assertTrue(enemy.destroyed);
 	}
 
@@ -165,9 +165,9 @@ public class GameRulesTest {
 		final int[] before = {56, 84, 0};
 		final int[] after = {84, 84, 0};
 		for (int i = 0; i < before.length; ++i) {
-			GameScene.remaining = before[i];
+			GameScene.life = before[i];
 			fighter.resolveHit(this.spawn(5 + i, 131075));
-			assertEquals(after[i], GameScene.remaining);
+			assertEquals(after[i], GameScene.life);
 		}
 		GameScene.isLoaded = false;
 	}
@@ -185,11 +185,11 @@ public class GameRulesTest {
 		GameCanvas.writeRecord(9000, 2116, 8);
 		final int[] scores = {300, 100};
 		for (final int score : scores) {
-			GameScreen.pendingFlag = score;
+			GameScreen.stageScore = score;
 			saveScore.invoke(boss);
 			assertEquals(300, GameCanvas.readRecord(2116, 9));
 			assertEquals(21000, GameCanvas.readRecord(2116, 13));
-			GameScene.energy = score * 2;
+			GameScene.score = score * 2;
 			saveBest.invoke(boss, 2);
 			assertEquals(600, GameCanvas.readRecord(2116, 23));
 		}
