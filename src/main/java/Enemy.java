@@ -36,9 +36,9 @@ public final class Enemy
     private int animFrame;
     private int flashFrame;
     private int effectStage;
-    private int timerT;
-    private int timerU;
-    private int timerR;
+    private int bonusTimer;
+    private int warnTimer;
+    private int flashTimer;
     private int baseY;
     private boolean showBonus;
     private boolean showWarn;
@@ -205,7 +205,7 @@ public final class Enemy
                     entry++;
                 }
             }
-            if(GameScene.isLoaded)
+            if(GameScene.pickupFlash)
             {
                 // The pickup flash uses a 43x35 strip and lasts until the player's stateTimer
                 // reaches a multiple of 10. This is at most 10 frames.
@@ -214,40 +214,40 @@ public final class Enemy
                 game.player.stateTimer++;
                 if(game.player.stateTimer % 10 == 0)
                 {
-                    GameScene.isLoaded = false;
+                    GameScene.pickupFlash = false;
                     flashFrame = 0;
                 }
             }
             if(game.player.showBonus)
             {
                 graphics.drawImage(game.gameImages.getImage(20), 64, 80, 17);
-                game.player.timerT++;
+                game.player.bonusTimer++;
                 // Each banner stays up for 200 rendered frames. Its counter is then rewound so it
                 // can show again.
-                if(game.player.timerT == 200)
+                if(game.player.bonusTimer == 200)
                 {
                     game.player.showBonus = false;
-                    game.player.timerT = 0;
+                    game.player.bonusTimer = 0;
                 }
             }
             if(game.player.showWarn)
             {
                 graphics.drawImage(game.gameImages.getImage(19), 64, 80, 17);
-                game.player.timerU++;
-                if(game.player.timerU == 200)
+                game.player.warnTimer++;
+                if(game.player.warnTimer == 200)
                 {
                     game.player.showWarn = false;
-                    game.player.timerU = 0;
+                    game.player.warnTimer = 0;
                 }
             }
             if(game.player.showFlash)
             {
                 graphics.drawImage(game.gameImages.getImage(21), 64, 80, 17);
-                game.player.timerR++;
-                if(game.player.timerR == 200)
+                game.player.flashTimer++;
+                if(game.player.flashTimer == 200)
                 {
                     game.player.showFlash = false;
-                    game.player.timerR = 0;
+                    game.player.flashTimer = 0;
                     return;
                 }
             }
@@ -267,8 +267,8 @@ public final class Enemy
                 switch(state)
                 {
                 case 8200:
-                    GameScene.pendingX = 0;
-                    if(GameScene.pendingX == 0)
+                    GameScene.satelliteLatch = 0;
+                    if(GameScene.satelliteLatch == 0)
                     {
                         finished = true;
                     } else
@@ -279,8 +279,8 @@ public final class Enemy
                     return;
 
                 case 8204:
-                    GameScene.pendingX = 0;
-                    if(GameScene.pendingX == 0)
+                    GameScene.satelliteLatch = 0;
+                    if(GameScene.satelliteLatch == 0)
                     {
                         finished = true;
                     } else
@@ -535,24 +535,24 @@ public final class Enemy
                 {
                     // The dash moves 10 left per tick until it reaches the stored x. homing clears
                     // only then, so a target to the right ends the dash at once.
-                    if(posX > GameScreen.pauseFlag)
+                    if(posX > GameScreen.dashTargetX)
                         posX -= 10;
                     else
                         homing = false;
-                    if(posY > GameScreen.frameIndex)
+                    if(posY > GameScreen.dashTargetY)
                         posY -= 5;
                     else
-                    if(posY < GameScreen.frameIndex)
+                    if(posY < GameScreen.dashTargetY)
                         posY += 5;
                 }
-                // Every 100 ticks this snapshots the player into the shared
-                // GameScreen.pauseFlag/frameIndex statics as a dash target. Any other boss that
-                // homes shares these values.
+                // Every 100 ticks this snapshots the player into the shared dash target,
+                // GameScreen.dashTargetX and dashTargetY. Any other boss that homes shares these
+                // values.
                 if(ageTicks % 100 == 0)
                 {
                     homing = true;
-                    GameScreen.pauseFlag = game.player.posX;
-                    GameScreen.frameIndex = game.player.posY;
+                    GameScreen.dashTargetX = game.player.posX;
+                    GameScreen.dashTargetY = game.player.posY;
                 }
                 if(stateTimer % 200 == 0)
                     attackReady = true;
@@ -782,21 +782,21 @@ public final class Enemy
                 {
                     if(homing)
                     {
-                        if(posX > GameScreen.pauseFlag)
+                        if(posX > GameScreen.dashTargetX)
                             posX -= 10;
                         else
                             homing = false;
-                        if(posY > GameScreen.frameIndex)
+                        if(posY > GameScreen.dashTargetY)
                             posY -= 5;
                         else
-                        if(posY < GameScreen.frameIndex)
+                        if(posY < GameScreen.dashTargetY)
                             posY += 5;
-                        if(posX <= GameScreen.pauseFlag && posY >= GameScreen.frameIndex)
+                        if(posX <= GameScreen.dashTargetX && posY >= GameScreen.dashTargetY)
                         {
                             if(frame < 13)
                                 frame++;
                         } else
-                        if(posX >= GameScreen.pauseFlag && posY <= GameScreen.frameIndex)
+                        if(posX >= GameScreen.dashTargetX && posY <= GameScreen.dashTargetY)
                         {
                             if(frame < 13)
                                 frame++;
@@ -828,8 +828,8 @@ public final class Enemy
                     if(ageTicks % 100 == 0)
                     {
                         homing = true;
-                        GameScreen.pauseFlag = game.player.posX;
-                        GameScreen.frameIndex = game.player.posY;
+                        GameScreen.dashTargetX = game.player.posX;
+                        GameScreen.dashTargetY = game.player.posY;
                     }
                     break;
                 }
@@ -1409,9 +1409,9 @@ public final class Enemy
             // The frame climbs to 80 and then holds at 80.
             case 8200:
             {
-                // The satellite ends as soon as pendingX is 0, so it lives only while the latch
-                // set by pickup 131074 stays up.
-                if(GameScene.pendingX == 0)
+                // The satellite ends as soon as satelliteLatch is 0, so it lives only while the
+                // latch set by pickup 131074 stays up.
+                if(GameScene.satelliteLatch == 0)
                     finished = true;
                 if(frame < 80)
                     frame++;
@@ -1512,7 +1512,7 @@ public final class Enemy
 
             case 8204:
             {
-                if(GameScene.pendingX == 0)
+                if(GameScene.satelliteLatch == 0)
                     finished = true;
                 if(frame < 80)
                     frame++;
@@ -1921,20 +1921,20 @@ public final class Enemy
             break;
         }
         }
-        // isMuted and isGameOver are used as one-shot requests raised by pickups. They are
+        // satelliteRequest and helperRequest are one-shot requests raised by pickups. They are
         // consumed here on the player's next update, and each spawns its helper objects once.
-        if(GameScene.isMuted)
+        if(GameScene.satelliteRequest)
         {
             spawnBullet(0x2008, game.player.posX, game.player.posY, 1, 100, 78, 6, angleToPlayer());
             spawnBullet(0x200C, game.player.posX, game.player.posY, 1, 100, 78, 6, angleToPlayer());
-            GameScene.isMuted = false;
+            GameScene.satelliteRequest = false;
         }
-        if(GameScene.isGameOver)
+        if(GameScene.helperRequest)
         {
             spawnBullet(0x2009, game.player.posX - 20, game.player.posY + 20, 1, 100, 93, 6, angleToPlayer());
             spawnBullet(0x200A, game.player.posX - 20, game.player.posY, 1, 100, 93, 6, angleToPlayer());
             spawnBullet(0x200B, game.player.posX - 20, game.player.posY - 20, 1, 100, 93, 6, angleToPlayer());
-            GameScene.isGameOver = false;
+            GameScene.helperRequest = false;
         }
     }
 
@@ -2015,12 +2015,12 @@ public final class Enemy
         {
             spawnBullet(8192, posX + 15, posY, 1, 100, 94, 10, angleToPlayer());
         }
-        // After 100 ticks the helper ends and releases the pendingY latch, which lets another
+        // After 100 ticks the helper ends and releases helperLatch, which lets another
         // 131076 pickup summon helpers again.
         if(stateTimer > 100)
         {
             finished = true;
-            GameScene.pendingY = 0;
+            GameScene.helperLatch = 0;
         }
         if(posX > game.player.posX - 20)
             posX -= 8;
@@ -2163,7 +2163,7 @@ public final class Enemy
                     {
                     case 131072:
                         other.hp -= 100;
-                        GameScene.isLoaded = true;
+                        GameScene.pickupFlash = true;
                         GameScene.score += 50;
                         // Each basic pickup adds 50 to both score and the stage score that
                         // saveScore records.
@@ -2183,25 +2183,25 @@ public final class Enemy
                             GameScene.subStage = 3;
                         }
                         other.hp -= 100;
-                        GameScene.isLoaded = true;
+                        GameScene.pickupFlash = true;
                         break;
 
                     case 131074:
                         other.hp -= 100;
-                        GameScene.isLoaded = true;
-                        // pendingX works as a one-shot latch. The effect fires only while it is 0,
+                        GameScene.pickupFlash = true;
+                        // satelliteLatch is a one-shot latch. The effect fires only while it is 0,
                         // and the pickup sets it to 1 so repeats do nothing until it is cleared.
-                        if(GameScene.pendingX == 0)
+                        if(GameScene.satelliteLatch == 0)
                         {
-                            GameScene.isMuted = true;
-                            GameScene.pendingX = 1;
+                            GameScene.satelliteRequest = true;
+                            GameScene.satelliteLatch = 1;
                             game.player.showFlash = true;
                         }
                         break;
 
                     case 131075:
                         other.hp -= 100;
-                        GameScene.isLoaded = true;
+                        GameScene.pickupFlash = true;
                         // The heal adds 28 only while life is above 0 and below 84. At 84 or
                         // more, both counters are pinned to 84, which is three hits of 28.
                         if(GameScene.life < 84 && GameScene.life > 0)
@@ -2215,15 +2215,15 @@ public final class Enemy
 
                     case 131076:
                         other.hp -= 100;
-                        // pendingY latches the same way. homeOnPlayer clears it when its helper
+                        // helperLatch works the same way. homeOnPlayer clears it when its helper
                         // expires after 100 ticks.
-                        if(GameScene.pendingY == 0)
+                        if(GameScene.helperLatch == 0)
                         {
-                            GameScene.isGameOver = true;
-                            GameScene.pendingY = 1;
+                            GameScene.helperRequest = true;
+                            GameScene.helperLatch = 1;
                             game.player.showWarn = true;
                         }
-                        GameScene.isLoaded = true;
+                        GameScene.pickupFlash = true;
                         break;
                     }
                     break;

@@ -39,11 +39,11 @@ public final class GameScene {
     static int bombs = 3;
     static int specialBar;
     static int life = 84;
-    static boolean isLoaded;
-    static boolean isMuted;
-    static boolean isGameOver;
-    static int pendingX;
-    static int pendingY;
+    static boolean pickupFlash;
+    static boolean satelliteRequest;
+    static boolean helperRequest;
+    static int satelliteLatch;
+    static int helperLatch;
     static byte seedA;
     static byte seedB;
     private int frame;                          // frame counter, drives the spawn tables
@@ -551,8 +551,8 @@ public final class GameScene {
                 score = 0;
                 GameScreen.textY = 160;
             }
-            pendingX = 0;
-            pendingY = 0;
+            satelliteLatch = 0;
+            helperLatch = 0;
             life = 84;
             GameScreen.stageScore = 0;
             GameScreen.introDone = false;

@@ -22,8 +22,8 @@ public final class GameScreen {
 	static int transitionTimer;
 	private int selectedIndex;
 	static int stageScore;
-	static int pauseFlag;
-	static int frameIndex;
+	static int dashTargetX;
+	static int dashTargetY;
 	static int[] bestScores;
 	private GameScene gameData;
 	public ScreenManager screenManager;

@@ -22,8 +22,8 @@ public class GameRulesTest {
 		this.scene = new GameScene(Phone.game());
 		GameScene.fighter = 0;
 		GameScene.subStage = 0;
-		GameScene.isMuted = false;
-		GameScene.isGameOver = false;
+		GameScene.satelliteRequest = false;
+		GameScene.helperRequest = false;
 	}
 
 	@Test
@@ -151,16 +151,16 @@ public class GameRulesTest {
 	@Test
 	public void pickupsLatchAndHealUpToTheCap() {
 		final Enemy fighter = this.spawn(0, 4096);
-		GameScene.pendingX = 0;
-		GameScene.pendingY = 0;
+		GameScene.satelliteLatch = 0;
+		GameScene.helperLatch = 0;
 		fighter.resolveHit(this.spawn(1, 131074));
 		fighter.resolveHit(this.spawn(2, 131076));
-		assertTrue(GameScene.isMuted && GameScene.isGameOver);
-		GameScene.isMuted = false;
-		GameScene.isGameOver = false;
+		assertTrue(GameScene.satelliteRequest && GameScene.helperRequest);
+		GameScene.satelliteRequest = false;
+		GameScene.helperRequest = false;
 		fighter.resolveHit(this.spawn(3, 131074));
 		fighter.resolveHit(this.spawn(4, 131076));
-		assertFalse(GameScene.isMuted || GameScene.isGameOver);
+		assertFalse(GameScene.satelliteRequest || GameScene.helperRequest);
 
 		final int[] before = {56, 84, 0};
 		final int[] after = {84, 84, 0};
@@ -169,7 +169,7 @@ public class GameRulesTest {
 			fighter.resolveHit(this.spawn(5 + i, 131075));
 			assertEquals(after[i], GameScene.life);
 		}
-		GameScene.isLoaded = false;
+		GameScene.pickupFlash = false;
 	}
 
 	@Test
