@@ -48,17 +48,17 @@ public final class Enemy
     private int originY;
     int auxDrawX;
     int auxDrawY;
-    int auxCount;
-    int auxSize;
+    int auxWidth;
+    int auxHeight;
     int mainDrawX;
     int mainDrawY;
-    int mainCount;
-    int mainSize;
+    int mainWidth;
+    int mainHeight;
     boolean hasAux;
     boolean hasMain;
     private static byte[] regionLengths;
     private static short[] regionOffsets;
-    private static int partCount;
+    private static int clipCount;
     private static byte[] regionX;
     private static byte[] regionY;
     private static byte[] regionW;
@@ -70,12 +70,12 @@ public final class Enemy
     private static short[] seqStart;
     private static byte[] auxOffsetX;
     private static byte[] auxOffsetY;
-    private static byte[] auxPartCount;
-    private static byte[] auxPartSize;
+    private static byte[] auxWidths;
+    private static byte[] auxHeights;
     private static byte[] mainOffsetX;
     private static byte[] mainOffsetY;
-    private static byte[] mainPartCount;
-    private static byte[] mainPartSize;
+    private static byte[] mainWidths;
+    private static byte[] mainHeights;
     private static int entryCount;
     private static byte[] entryRegion;
     private static byte[] entryIndex;
@@ -1628,17 +1628,17 @@ public final class Enemy
             hasAux = true;
             if(hasMain)
             {
-                mainCount = mainPartCount[current] & 0xff;
-                if(mainCount > 0)
+                mainWidth = mainWidths[current] & 0xff;
+                if(mainWidth > 0)
                 {
                     mainDrawX = mainOffsetX[current];
                     mainDrawY = posY + mainOffsetY[current];
-                    mainSize = mainPartSize[current] & 0xff;
+                    mainHeight = mainHeights[current] & 0xff;
                     if(direction == -1)
                     {
-                        // The mirrored left edge uses the part count as the width. For example,
-                        // posX 60, offset 5 and count 10 give 46.
-                        mainDrawX = posX - mainDrawX - mainCount + 1;
+                        // The mirrored left edge is posX - offset - width + 1. For example,
+                        // posX 60, offset 5 and width 10 give 46.
+                        mainDrawX = posX - mainDrawX - mainWidth + 1;
                     } else
                     {
                         mainDrawX = posX + mainDrawX;
@@ -1646,19 +1646,19 @@ public final class Enemy
                 }
             } else
             {
-                mainCount = 0;
+                mainWidth = 0;
             }
             if(hasAux)
             {
-                auxCount = auxPartCount[current] & 0xff;
-                if(auxCount > 0)
+                auxWidth = auxWidths[current] & 0xff;
+                if(auxWidth > 0)
                 {
                     auxDrawX = auxOffsetX[current];
                     auxDrawY = posY + auxOffsetY[current];
-                    auxSize = auxPartSize[current] & 0xff;
+                    auxHeight = auxHeights[current] & 0xff;
                     if(direction == -1)
                     {
-                        auxDrawX = posX - auxDrawX - auxCount + 1;
+                        auxDrawX = posX - auxDrawX - auxWidth + 1;
                     } else
                     {
                         auxDrawX = posX + auxDrawX;
@@ -1666,12 +1666,12 @@ public final class Enemy
                 }
             } else
             {
-                auxCount = 0;
+                auxWidth = 0;
             }
             // After this, each has-flag is true only if the current frame defines a box of that
             // kind.
-            hasAux &= auxCount > 0;
-            hasMain &= mainCount > 0;
+            hasAux &= auxWidth > 0;
+            hasMain &= mainWidth > 0;
         }
         // Objects leave the pool when they pass the play-area margins or set finished. On the
         // 128x160 scale that is 50 above, 50 below (210), 128 left and 50 right (178). The check
@@ -2640,11 +2640,11 @@ public final class Enemy
         }
         // The four clip arrays share one index space. A clip index is a region offset plus an
         // entry index, and it addresses all four arrays at once.
-        partCount = dataInputStream.readUnsignedShort();
-        regionX = new byte[partCount];
-        regionY = new byte[partCount];
-        regionW = new byte[partCount];
-        regionH = new byte[partCount];
+        clipCount = dataInputStream.readUnsignedShort();
+        regionX = new byte[clipCount];
+        regionY = new byte[clipCount];
+        regionW = new byte[clipCount];
+        regionH = new byte[clipCount];
         dataInputStream.read(regionX);
         dataInputStream.read(regionY);
         dataInputStream.read(regionW);
@@ -2656,12 +2656,12 @@ public final class Enemy
         seqStart = new short[seqCount];
         auxOffsetX = new byte[seqCount];
         auxOffsetY = new byte[seqCount];
-        auxPartCount = new byte[seqCount];
-        auxPartSize = new byte[seqCount];
+        auxWidths = new byte[seqCount];
+        auxHeights = new byte[seqCount];
         mainOffsetX = new byte[seqCount];
         mainOffsetY = new byte[seqCount];
-        mainPartCount = new byte[seqCount];
-        mainPartSize = new byte[seqCount];
+        mainWidths = new byte[seqCount];
+        mainHeights = new byte[seqCount];
         dataInputStream.read(seqFrameCount);
         dataInputStream.read(seqAux1);
         dataInputStream.read(seqAux2);
@@ -2675,12 +2675,12 @@ public final class Enemy
         }
         dataInputStream.read(auxOffsetX);
         dataInputStream.read(auxOffsetY);
-        dataInputStream.read(auxPartCount);
-        dataInputStream.read(auxPartSize);
+        dataInputStream.read(auxWidths);
+        dataInputStream.read(auxHeights);
         dataInputStream.read(mainOffsetX);
         dataInputStream.read(mainOffsetY);
-        dataInputStream.read(mainPartCount);
-        dataInputStream.read(mainPartSize);
+        dataInputStream.read(mainWidths);
+        dataInputStream.read(mainHeights);
         // Entry arrays are parallel. One entry names a region, a clip inside it, a pixel offset
         // and a drawRegion transform.
         entryCount = dataInputStream.readUnsignedShort();

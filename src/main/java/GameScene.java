@@ -956,15 +956,15 @@ public final class GameScene {
                 boolean collision = false;
                 Enemy sprites1 = sprites[i];
                 Enemy sprites2 = sprites[j];
-                if (sprites1.auxDrawX + sprites1.auxCount < sprites2.mainDrawX) {
-                } else if (sprites1.auxDrawY + sprites1.auxSize < sprites2.mainDrawY) {
-                } else if (sprites2.mainDrawX + sprites2.mainCount < sprites1.auxDrawX) {
-                } else if (sprites2.mainDrawY + sprites2.mainSize < sprites1.auxDrawY) {
+                if (sprites1.auxDrawX + sprites1.auxWidth < sprites2.mainDrawX) {
+                } else if (sprites1.auxDrawY + sprites1.auxHeight < sprites2.mainDrawY) {
+                } else if (sprites2.mainDrawX + sprites2.mainWidth < sprites1.auxDrawX) {
+                } else if (sprites2.mainDrawY + sprites2.mainHeight < sprites1.auxDrawY) {
                 } else {
                     Math.max(sprites1.auxDrawX, sprites2.mainDrawX);
-                    Math.min(sprites1.auxDrawX + sprites1.auxCount, sprites2.mainDrawX + sprites2.mainCount);
+                    Math.min(sprites1.auxDrawX + sprites1.auxWidth, sprites2.mainDrawX + sprites2.mainWidth);
                     Math.max(sprites1.auxDrawY, sprites2.mainDrawY);
-                    Math.min(sprites1.auxDrawY + sprites1.auxSize, sprites2.mainDrawY + sprites2.mainSize);
+                    Math.min(sprites1.auxDrawY + sprites1.auxHeight, sprites2.mainDrawY + sprites2.mainHeight);
                     collision = true;
                 }
                 if (collision) {
