@@ -25,18 +25,18 @@ public final class GameScreen {
 	static int dashTargetX;
 	static int dashTargetY;
 	static int[] bestScores;
-	private GameScene gameData;
+	private GameScene gameScene;
 	public ScreenManager screenManager;
 	private int curtainY;
 	private int titleX;
 	private int bgOffsetX;
 	private int bgOffsetY;
-	private int cloudCX;
-	private int cloudAX;
-	private int cloudBX;
-	private int cloudCY;
-	private int cloudAY;
-	private int cloudBY;
+	private int bushX;
+	private int hillX;
+	private int treeX;
+	private int bushY;
+	private int hillY;
+	private int treeY;
 	private int animFrame;
 	static int scrollX;
 	private String storyText;
@@ -52,12 +52,12 @@ public final class GameScreen {
 	static boolean introDone;
 	private int spinFrame;
 	private String[] menuItems;
-	private static MenuState mainScreen;
-	private static MenuState stage1Screen;
-	private static MenuState stage2Screen;
-	private static MenuState stage3Screen;
-	private static MenuState stage4Screen;
-	private static MenuState storyScreen;
+	private static MenuState titleTune;
+	private static MenuState stage1Tune;
+	private static MenuState stage2Tune;
+	private static MenuState stage3Tune;
+	private static MenuState stage4Tune;
+	private static MenuState storyTune;
 	private SpriteSheet panelSprites;
 	private SpriteSheet bgSprites;
 	private SpriteSheet uiSprites;
@@ -71,12 +71,12 @@ public final class GameScreen {
 		this.titleX = 128;
 		this.bgOffsetX = 0;
 		this.bgOffsetY = 0;
-		this.cloudCX = 16;
-		this.cloudAX = 21;
-		this.cloudBX = 64;
-		this.cloudCY = 8;
-		this.cloudAY = 53;
-		this.cloudBY = 20;
+		this.bushX = 16;
+		this.hillX = 21;
+		this.treeX = 64;
+		this.bushY = 8;
+		this.hillY = 53;
+		this.treeY = 20;
 		this.storyText = "\u7ecf\u8fc7\u8270\u82e6\u5353\u7edd\u7684\u594b\u6597\uff0c\u609f\u7a7a\u3001\u732a\u5b9d\u3001\u6c99\u6c99\u4e09\u4eba\u7ec8\u4e8e\u4ece\u9b54\u738b\u7684\u9505\u91cc\u5c06\u5510\u50e7\u6551\u51fa\uff0c\u5e08\u5f92\u56db\u4eba\u7ee7\u7eed\u5411\u7740\u7ef4\u62a4\u4e16\u754c\u548c\u5e73\u7684\u76ee\u6807\u524d\u8fdb ...";
 		this.startMenuLabels = new StringBuffer(" \u5f00\u59cb\u6e38\u620f  \u6e38\u620f\u5e2e\u52a9  \u6e38\u620f\u8bbe\u7f6e  \u9000\u51fa\u6e38\u620f  \u77ed\u4fe1\u4ee3\u6536 \u5929\u5730\u6e38 \u4e13\u533aQQScor UCWeb");
 		this.trialMenuLabels = new StringBuffer(" \u8bd5\u73a9\u4e00\u6b21  \u5b8c\u6574\u7248   \u6e38\u620f\u5e2e\u52a9  \u6e38\u620f\u8bbe\u7f6e  \u9000\u51fa\u6e38\u620f  \u77ed\u4fe1\u4ee3\u6536 \u5929\u5730\u6e38 \u4e13\u533aQQScor UCWeb");
@@ -94,12 +94,12 @@ public final class GameScreen {
 
 	/**
 	 * Must run before initAssets and before any paint, because that code reads screenManager,
-	 * gameData and panelSprites.
+	 * gameScene and panelSprites.
 	 */
 	public final void initCore() throws IOException {
 		GameCanvas.init();
 		this.screenManager = new ScreenManager(this);
-		this.gameData = new GameScene(this);
+		this.gameScene = new GameScene(this);
 		final SpriteSheet sheet = new SpriteSheet('r', 0, 0);
 		this.screenManager.attachSprites(sheet);
 		GameCanvas.loadData(sheet.getData());
@@ -115,7 +115,7 @@ public final class GameScreen {
 		// TextPager.
 		sheet.load();
 		(this.panelSprites = new SpriteSheet('p', 28, 28)).load();
-		this.gameData.uiImages = this.panelSprites;
+		this.gameScene.uiImages = this.panelSprites;
 	}
 
 	/**
@@ -123,16 +123,16 @@ public final class GameScreen {
 	 * from bgSprites or uiSprites needs this to have run first.
 	 */
 	public final void initAssets() throws IOException {
-		GameScreen.mainScreen = new MenuState(0);
-		GameScreen.stage1Screen = new MenuState(1);
-		GameScreen.stage2Screen = new MenuState(2);
-		GameScreen.stage3Screen = new MenuState(3);
-		GameScreen.stage4Screen = new MenuState(4);
-		GameScreen.storyScreen = new MenuState(5);
+		GameScreen.titleTune = new MenuState(0);
+		GameScreen.stage1Tune = new MenuState(1);
+		GameScreen.stage2Tune = new MenuState(2);
+		GameScreen.stage3Tune = new MenuState(3);
+		GameScreen.stage4Tune = new MenuState(4);
+		GameScreen.storyTune = new MenuState(5);
 		(this.bgSprites = new SpriteSheet('b', 26, 28)).load();
-		this.gameData.tileImages = this.bgSprites;
+		this.gameScene.tileImages = this.bgSprites;
 		(this.uiSprites = new SpriteSheet('s', 22, 28)).load();
-		this.gameData.gameImages = this.uiSprites;
+		this.gameScene.gameImages = this.uiSprites;
 	}
 
 	/**
@@ -153,7 +153,7 @@ public final class GameScreen {
 		// Only some screens need setup on entry; every other screen number just becomes current.
 		switch (GameScreen.currentScreen) {
 			case 0: {
-				GameCanvas.enterState(GameScreen.mainScreen);
+				GameCanvas.enterState(GameScreen.titleTune);
 				return;
 			}
 			case 2: {
@@ -165,7 +165,7 @@ public final class GameScreen {
 				return;
 			}
 			case 23: {
-				GameCanvas.enterState(GameScreen.storyScreen);
+				GameCanvas.enterState(GameScreen.storyTune);
 				// falls through: the intro also starts with the first entry selected
 			}
 			case 7: {
@@ -178,19 +178,19 @@ public final class GameScreen {
 				GameCanvas.resetKeys();
 				switch (GameScene.scene) {
 					case 0: {
-						GameCanvas.enterState(GameScreen.stage1Screen);
+						GameCanvas.enterState(GameScreen.stage1Tune);
 						return;
 					}
 					case 1: {
-						GameCanvas.enterState(GameScreen.stage2Screen);
+						GameCanvas.enterState(GameScreen.stage2Tune);
 						return;
 					}
 					case 2: {
-						GameCanvas.enterState(GameScreen.stage3Screen);
+						GameCanvas.enterState(GameScreen.stage3Tune);
 						return;
 					}
 					case 3: {
-						GameCanvas.enterState(GameScreen.stage4Screen);
+						GameCanvas.enterState(GameScreen.stage4Tune);
 						return;
 					}
 				}
@@ -202,7 +202,7 @@ public final class GameScreen {
 				return;
 			}
 			case 36: {
-				GameCanvas.enterState(GameScreen.mainScreen);
+				GameCanvas.enterState(GameScreen.titleTune);
 				return;
 			}
 			default: {
@@ -259,9 +259,9 @@ public final class GameScreen {
 			case 16: {
 				// In play, input and the game update run inside paint, so the game advances
 				// exactly one step per painted frame.
-				this.gameData.onKeyPressed();
-				this.gameData.update();
-				this.gameData.paint(graphics);
+				this.gameScene.onKeyPressed();
+				this.gameScene.update();
+				this.gameScene.paint(graphics);
 				return;
 			}
 			case 22: {
@@ -272,14 +272,14 @@ public final class GameScreen {
 						graphics.drawImage(this.bgSprites.getImage(11), 0, 0, 20);
 						// The same tile is drawn twice side by side to cover the full width.
 						graphics.drawImage(this.bgSprites.getImage(11), this.bgSprites.getImage(11).getWidth(), 0, 20);
-						graphics.drawImage(this.bgSprites.getImage(6), this.cloudAX, this.cloudAY, 20);
-						graphics.drawImage(this.bgSprites.getImage(7), this.cloudBX, this.cloudBY, 20);
-						graphics.drawImage(this.bgSprites.getImage(8), this.cloudCX, this.cloudCY, 20);
-						// Second copies of the clouds are offset by 150 to 200 pixels, so one copy
-						// is still on screen while the other wraps around.
-						graphics.drawImage(this.bgSprites.getImage(6), this.cloudAX + 180, this.cloudAY, 20);
-						graphics.drawImage(this.bgSprites.getImage(7), this.cloudBX + 200, this.cloudBY, 20);
-						graphics.drawImage(this.bgSprites.getImage(8), this.cloudCX + 150, this.cloudCY, 20);
+						graphics.drawImage(this.bgSprites.getImage(6), this.hillX, this.hillY, 20);
+						graphics.drawImage(this.bgSprites.getImage(7), this.treeX, this.treeY, 20);
+						graphics.drawImage(this.bgSprites.getImage(8), this.bushX, this.bushY, 20);
+						// Second copies of the hills, trees and bushes are offset by 150 to 200
+						// pixels, so one copy is still on screen while the other wraps around.
+						graphics.drawImage(this.bgSprites.getImage(6), this.hillX + 180, this.hillY, 20);
+						graphics.drawImage(this.bgSprites.getImage(7), this.treeX + 200, this.treeY, 20);
+						graphics.drawImage(this.bgSprites.getImage(8), this.bushX + 150, this.bushY, 20);
 						break;
 					}
 					case 1: {
@@ -288,12 +288,12 @@ public final class GameScreen {
 					}
 					case 2: {
 						ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
-						graphics.drawImage(this.bgSprites.getImage(16), this.cloudAX, this.cloudAY, 20);
-						graphics.drawImage(this.bgSprites.getImage(17), this.cloudBX, this.cloudBY, 20);
-						graphics.drawImage(this.bgSprites.getImage(18), this.cloudCX, this.cloudCY, 20);
-						graphics.drawImage(this.bgSprites.getImage(16), this.cloudAX + 180, this.cloudAY, 20);
-						graphics.drawImage(this.bgSprites.getImage(17), this.cloudBX + 200, this.cloudBY, 20);
-						graphics.drawImage(this.bgSprites.getImage(18), this.cloudCX + 150, this.cloudCY, 20);
+						graphics.drawImage(this.bgSprites.getImage(16), this.hillX, this.hillY, 20);
+						graphics.drawImage(this.bgSprites.getImage(17), this.treeX, this.treeY, 20);
+						graphics.drawImage(this.bgSprites.getImage(18), this.bushX, this.bushY, 20);
+						graphics.drawImage(this.bgSprites.getImage(16), this.hillX + 180, this.hillY, 20);
+						graphics.drawImage(this.bgSprites.getImage(17), this.treeX + 200, this.treeY, 20);
+						graphics.drawImage(this.bgSprites.getImage(18), this.bushX + 150, this.bushY, 20);
 						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
 						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
 						break;
@@ -305,7 +305,7 @@ public final class GameScreen {
 				if (GameCanvas.keyCode == -7) {
 					if (GameCanvas.readRecord(132, 1) != 0) {
 						GameScreen.nextScreen = 16;
-						this.gameData.advanceScene();
+						this.gameScene.advanceScene();
 					} else {
 						GameCanvas.resetKeys();
 						GameScreen.nextScreen = 2;
@@ -444,12 +444,12 @@ public final class GameScreen {
 			case 36: {
 				GameCanvas.clearScreen(0);
 				ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
-				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.cloudAX, this.cloudAY, 20);
-				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.cloudBX, this.cloudBY, 20);
-				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.cloudCX, this.cloudCY, 20);
-				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.cloudAX + 180, this.cloudAY, 20);
-				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.cloudBX + 200, this.cloudBY, 20);
-				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.cloudCX + 150, this.cloudCY, 20);
+				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.hillX, this.hillY, 20);
+				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.treeX, this.treeY, 20);
+				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.bushX, this.bushY, 20);
+				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.hillX + 180, this.hillY, 20);
+				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.treeX + 200, this.treeY, 20);
+				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.bushX + 150, this.bushY, 20);
 				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
 				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
 				for (int flyer = 0; flyer < 5; ++flyer) {
@@ -897,21 +897,21 @@ public final class GameScreen {
 		} else {
 			this.bgOffsetY = 0;
 		}
-		if (this.cloudAX > -128) {
-			this.cloudAX -= 2;
+		if (this.hillX > -128) {
+			this.hillX -= 2;
 		} else {
-			// A cloud that has left on the left comes back from the right edge.
-			this.cloudAX = 128;
+			// A layer that has left on the left comes back from the right edge.
+			this.hillX = 128;
 		}
-		if (this.cloudBX > -128) {
-			this.cloudBX -= 3;
+		if (this.treeX > -128) {
+			this.treeX -= 3;
 		} else {
-			this.cloudBX = 128;
+			this.treeX = 128;
 		}
-		if (this.cloudCX > -128) {
-			--this.cloudCX;
+		if (this.bushX > -128) {
+			--this.bushX;
 		} else {
-			this.cloudCX = 128;
+			this.bushX = 128;
 		}
 	}
 
@@ -978,7 +978,7 @@ public final class GameScreen {
 				// Quitting deactivates the first 200 sprite slots, so sprites[] must hold at least
 				// 200 entries.
 				for (int slot = 0; slot < 200; ++slot) {
-					this.gameData.sprites[slot].active = false;
+					this.gameScene.sprites[slot].active = false;
 				}
 				GameScene.scene = 0;
 				GameCanvas.resetKeys();
@@ -1027,7 +1027,7 @@ public final class GameScreen {
 									this.screenManager.request(4, false, false);
 								} else if (GameCanvas.readRecord(132, 1) != 0) {
 									GameScene.fighter = 1;
-									this.gameData.reset();
+									this.gameScene.reset();
 									GameScreen.nextScreen = 16;
 									GameCanvas.heldKey = 268435455;
 								}
@@ -1043,7 +1043,7 @@ public final class GameScreen {
 									this.screenManager.request(3, false, false);
 								} else if (GameCanvas.readRecord(132, 1) != 0) {
 									GameScene.fighter = 2;
-									this.gameData.reset();
+									this.gameScene.reset();
 									GameScreen.nextScreen = 16;
 									GameCanvas.heldKey = 268435455;
 								}
@@ -1052,7 +1052,7 @@ public final class GameScreen {
 						}
 						case 0: {
 							GameScene.fighter = 0;
-							this.gameData.reset();
+							this.gameScene.reset();
 							GameScreen.nextScreen = 16;
 							GameCanvas.heldKey = 268435455;
 							break;
@@ -1215,19 +1215,19 @@ public final class GameScreen {
 			case 8: {
 				GameScreen.nextScreen = 16;
 				GameScene.life = 84;
-				this.gameData.spawnSprite(4096, 64, 120, 1, 100, 69);
+				this.gameScene.spawnSprite(4096, 64, 120, 1, 100, 69);
 				break;
 			}
 			case 9: {
 				GameScreen.nextScreen = 16;
 				GameScene.life = 84;
-				this.gameData.spawnSprite(4097, 64, 130, 1, 100, 81);
+				this.gameScene.spawnSprite(4097, 64, 130, 1, 100, 81);
 				break;
 			}
 			case 10: {
 				GameScreen.nextScreen = 16;
 				GameScene.life = 84;
-				this.gameData.spawnSprite(4098, 64, 157, 1, 100, 87);
+				this.gameScene.spawnSprite(4098, 64, 157, 1, 100, 87);
 				break;
 			}
 		}

@@ -98,7 +98,7 @@ final class Phone {
 	}
 
 	static GameScene play() {
-		return (GameScene) get(GameScreen.class, game(), "gameData");
+		return (GameScene) get(GameScreen.class, game(), "gameScene");
 	}
 
 	/**
