@@ -140,8 +140,7 @@ public final class Enemy
 
     private int angleToPlayer()
     {
-        int dy = game.player.posY - posY;
-        return GameCanvas.normalizeAngle(GameCanvas.atan2(dy, game.player.posX - posX));
+        return GameCanvas.normalizeAngle(GameCanvas.atan2(game.player.posY - posY, game.player.posX - posX));
     }
 
     /**
@@ -163,13 +162,12 @@ public final class Enemy
 
     final void render(Graphics graphics, int viewX, int viewY)
     {
-        int current = frame;
         if(!destroyed)
         {
             if(direction == 1)
             {
-                int entry = seqStart[current];
-                for(int part = 0; part < seqFrameCount[current]; part++)
+                int entry = seqStart[frame];
+                for(int part = 0; part < seqFrameCount[frame]; part++)
                 {
                     byte region = entryRegion[entry];
                     // The region's first clip plus the entry's own clip number, read unsigned,
@@ -189,8 +187,8 @@ public final class Enemy
                 }
             } else
             {
-                int entry = seqStart[current];
-                for(int part = 0; part < seqFrameCount[current]; part++)
+                int entry = seqStart[frame];
+                for(int part = 0; part < seqFrameCount[frame]; part++)
                 {
                     byte region = entryRegion[entry];
                     int clip = regionOffsets[region] + (entryIndex[entry] & 0xff);
@@ -209,7 +207,7 @@ public final class Enemy
             {
                 // The pickup flash uses a 43x35 strip and lasts until the player's stateTimer
                 // reaches a multiple of 10. This is at most 10 frames.
-                GameCanvas.drawRegion(game.gameImages.getImage(5), game.player.posX, game.player.posY - 20, 0 + flashFrame * 43, 0, 43, 35);
+                GameCanvas.drawRegion(game.gameImages.getImage(5), game.player.posX, game.player.posY - 20, flashFrame * 43, 0, 43, 35);
                 advanceFrame(2);
                 game.player.stateTimer++;
                 if(game.player.stateTimer % 10 == 0)
@@ -259,7 +257,7 @@ public final class Enemy
             switch(state & 0xff000)
             {
             case 4096:
-                GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, 0 + animFrame * 37, 0, 37, 31);
+                GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, animFrame * 37, 0, 37, 31);
                 advanceFrame(4);
                 return;
 
@@ -273,7 +271,7 @@ public final class Enemy
                         finished = true;
                     } else
                     {
-                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
+                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
                         advanceFrame(1);
                     }
                     return;
@@ -285,13 +283,13 @@ public final class Enemy
                         finished = true;
                     } else
                     {
-                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
+                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
                         advanceFrame(1);
                     }
                     return;
 
                 default:
-                    GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, 0 + animFrame * 21, 0, 21, 21);
+                    GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
                     advanceFrame(1);
                     return;
                 }
@@ -356,7 +354,7 @@ public final class Enemy
                     return;
 
                 default:
-                    GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, 0 + animFrame * 37, 0, 37, 31);
+                    GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, animFrame * 37, 0, 37, 31);
                     advanceFrame(0);
                     return;
                 }
@@ -445,8 +443,6 @@ public final class Enemy
             {
                 // Each tick the enemy snaps back to baseY and adds a random offset of about +-3,
                 // so the jitter never drifts.
-                int a = -3;
-                int b = 3;
                 if(frame < 52)
                 {
                     if(stateTimer % 3 == 0)
@@ -460,7 +456,7 @@ public final class Enemy
                 posX -= 3;
                 if(posY != baseY)
                     posY = baseY;
-                posY += GameCanvas.random(a, b);
+                posY += GameCanvas.random(-3, 3);
                 if(ageTicks % 50 == 0)
                     spawnBullet(73728, posX - 5, posY + 10, 1, 100, 30, 5, angleToPlayer());
                 rollShot70(131072, 131073, 70);
@@ -915,9 +911,9 @@ public final class Enemy
                         if(ageTicks % 60 == 0)
                         {
                             for(int i = 0; i < 8; i++)
-                                if((i + 0) * 15 <= 360)
+                                if(i * 15 <= 360)
                                 {
-                                    spawnBullet(73735, posX, posY - 20, -1, 100, 33, i % 2 == 0 ? 8 : 6, (i + 0) * 15);
+                                    spawnBullet(73735, posX, posY - 20, -1, 100, 33, i % 2 == 0 ? 8 : 6, i * 15);
                                 }
 
                         }
@@ -1623,17 +1619,16 @@ public final class Enemy
             // This recomputes the two draw boxes for the current frame, mirrored like render when
             // direction is -1. It runs for every live object after movement so the boxes match the
             // new position.
-            int current = frame;
             hasMain = true;
             hasAux = true;
             if(hasMain)
             {
-                mainWidth = mainWidths[current] & 0xff;
+                mainWidth = mainWidths[frame] & 0xff;
                 if(mainWidth > 0)
                 {
-                    mainDrawX = mainOffsetX[current];
-                    mainDrawY = posY + mainOffsetY[current];
-                    mainHeight = mainHeights[current] & 0xff;
+                    mainDrawX = mainOffsetX[frame];
+                    mainDrawY = posY + mainOffsetY[frame];
+                    mainHeight = mainHeights[frame] & 0xff;
                     if(direction == -1)
                     {
                         // The mirrored left edge is posX - offset - width + 1. For example,
@@ -1650,12 +1645,12 @@ public final class Enemy
             }
             if(hasAux)
             {
-                auxWidth = auxWidths[current] & 0xff;
+                auxWidth = auxWidths[frame] & 0xff;
                 if(auxWidth > 0)
                 {
-                    auxDrawX = auxOffsetX[current];
-                    auxDrawY = posY + auxOffsetY[current];
-                    auxHeight = auxHeights[current] & 0xff;
+                    auxDrawX = auxOffsetX[frame];
+                    auxDrawY = posY + auxOffsetY[frame];
+                    auxHeight = auxHeights[frame] & 0xff;
                     if(direction == -1)
                     {
                         auxDrawX = posX - auxDrawX - auxWidth + 1;
@@ -1715,23 +1710,13 @@ public final class Enemy
                     switch (GameScene.subStage) {
                         case 0:
                             if(ageTicks % 5 == 0) {
-                                int bx = game.player.posX;
-                                int by = game.player.posY;
-                                int f = 73, spd = 10;
-                                int ang = angleToPlayer();
-                                spawnBullet(0x2000, bx, by, 1, 100, f, spd, ang);
+                                spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 73, 10, angleToPlayer());
                             }
                             break;
                         case 1:
                             if(ageTicks % 5 == 0) {
-                                int bx = game.player.posX;
-                                int by = game.player.posY - 7;
-                                int f = 73, spd = 10;
-                                int ang = angleToPlayer();
-                                spawnBullet(0x2000, bx, by, 1, 100, f, spd, ang);
-                                int bx2 = game.player.posX;
-                                int by2 = game.player.posY + 7;
-                                spawnBullet(0x2000, bx2, by2, 1, 100, f, spd, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY - 7, 1, 100, 73, 10, angleToPlayer());
+                                spawnBullet(0x2000, game.player.posX, game.player.posY + 7, 1, 100, 73, 10, angleToPlayer());
                             }
                             break;
                         case 2:
@@ -2381,31 +2366,31 @@ public final class Enemy
     {
         if(effectStage == 0)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 1)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 2)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 3)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX, posY, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX, posY, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 4)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 5)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 6)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, 0 + animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
             destroyed = false;
             finished = true;
             effectStage = 0;
@@ -2636,7 +2621,7 @@ public final class Enemy
         // of all lengths.
         for (int i = 0; i < regionLengths.length; i++) {
             regionOffsets[i] = offset;
-            offset += (short) (regionLengths[i] & 0xFF);
+            offset += regionLengths[i] & 0xFF;
         }
         // The four clip arrays share one index space. A clip index is a region offset plus an
         // entry index, and it addresses all four arrays at once.

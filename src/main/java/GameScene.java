@@ -561,8 +561,7 @@ public final class GameScene {
 
             // A fighter outside 0-2 matches no case, so the player entity keeps its previous
             // state.
-            final int selection = fighter;
-            switch (selection) {
+            switch (fighter) {
                 case 0: {
                     // The fifth argument, 84, equals the initial value of life and the
                     // largest width of the bar drawn from it.
@@ -615,13 +614,12 @@ public final class GameScene {
         // number of painted frames, and reset() puts it back to 0.
         ++frame;
         GameCanvas.clearScreen(0);
-        final int scene = this.scene;
         switch (scene) {
             case 0: {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the top-left corner of
                 // the image.
                 graphics.drawImage(tileImages.getImage(0), 0, 0, 20);
-                graphics.drawImage(tileImages.getImage(0), 0 + tileImages.getImage(0).getWidth(), 0, 20);
+                graphics.drawImage(tileImages.getImage(0), tileImages.getImage(0).getWidth(), 0, 20);
                 graphics.drawImage(tileImages.getImage(1), hillX, hillY, 20);
                 graphics.drawImage(tileImages.getImage(2), treeX, treeY, 20);
                 graphics.drawImage(tileImages.getImage(3), bushX, bushY, 20);
@@ -632,45 +630,45 @@ public final class GameScene {
                 graphics.drawImage(tileImages.getImage(23), cloudX + 128, 170, 20);
                 // The ground layer is placed at 160 minus the image height, which puts its bottom
                 // edge on the screen bottom at y = 160.
-                ImageUtil.drawTransformed(tileImages.getImage(25), 2, scrollX, 160 - tileImages.getImage(25).getHeight(), 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(25), 2, scrollX + 128, 160 - tileImages.getImage(25).getHeight(), 85, (byte) 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(25), 2, scrollX, 160 - tileImages.getImage(25).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(25), 2, scrollX + 128, 160 - tileImages.getImage(25).getHeight(), 85, 0, 20);
                 break;
             }
             case 1: {
                 graphics.drawImage(tileImages.getImage(11), 0, 0, 20);
-                graphics.drawImage(tileImages.getImage(11), 0 + tileImages.getImage(11).getWidth(), 0, 20);
+                graphics.drawImage(tileImages.getImage(11), tileImages.getImage(11).getWidth(), 0, 20);
                 graphics.drawImage(tileImages.getImage(6), hillX, hillY, 20);
                 graphics.drawImage(tileImages.getImage(7), treeX, treeY, 20);
                 graphics.drawImage(tileImages.getImage(8), bushX, bushY, 20);
                 graphics.drawImage(tileImages.getImage(6), hillX + 180, hillY, 20);
                 graphics.drawImage(tileImages.getImage(7), treeX + 200, treeY, 20);
                 graphics.drawImage(tileImages.getImage(8), bushX + 150, bushY, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(9), 1, scrollX, 160 - tileImages.getImage(9).getHeight(), 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(9), 2, scrollX + 128, 160 - tileImages.getImage(9).getHeight(), 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(10), 1, scrollX, 160 - tileImages.getImage(10).getHeight(), 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(10), 2, scrollX + 128, 160 - tileImages.getImage(10).getHeight(), 85, (byte) 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(9), 1, scrollX, 160 - tileImages.getImage(9).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(9), 2, scrollX + 128, 160 - tileImages.getImage(9).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(10), 1, scrollX, 160 - tileImages.getImage(10).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(10), 2, scrollX + 128, 160 - tileImages.getImage(10).getHeight(), 85, 0, 20);
                 break;
             }
             case 2: {
-                ImageUtil.drawTransformed(tileImages.getImage(15), 2, 0, 0, 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(13), 2, scrollX, 0, 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(13), 2, scrollX + 128, 0, 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(12), 2, scrollX, 160 - tileImages.getImage(12).getHeight(), 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(12), 2, scrollX + 128, 160 - tileImages.getImage(12).getHeight(), 85, (byte) 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(15), 2, 0, 0, 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(13), 2, scrollX, 0, 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(13), 2, scrollX + 128, 0, 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(12), 2, scrollX, 160 - tileImages.getImage(12).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(12), 2, scrollX + 128, 160 - tileImages.getImage(12).getHeight(), 85, 0, 20);
                 graphics.drawImage(tileImages.getImage(14), treeX, 160 - tileImages.getImage(14).getHeight(), 20);
                 graphics.drawImage(tileImages.getImage(14), treeX + 200, 160 - tileImages.getImage(14).getHeight(), 20);
                 break;
             }
             case 3: {
-                ImageUtil.drawTransformed(tileImages.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(21), 2, 0, 0, 85, 0, 20);
                 graphics.drawImage(tileImages.getImage(16), hillX, hillY, 20);
                 graphics.drawImage(tileImages.getImage(17), treeX, treeY, 20);
                 graphics.drawImage(tileImages.getImage(18), bushX, bushY, 20);
                 graphics.drawImage(tileImages.getImage(16), hillX + 180, hillY, 20);
                 graphics.drawImage(tileImages.getImage(17), treeX + 200, treeY, 20);
                 graphics.drawImage(tileImages.getImage(18), bushX + 150, bushY, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(20), 2, scrollX, 160 - tileImages.getImage(20).getHeight(), 85, (byte) 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(20), 2, scrollX + 128, 160 - tileImages.getImage(20).getHeight(), 85, (byte) 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(20), 2, scrollX, 160 - tileImages.getImage(20).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(tileImages.getImage(20), 2, scrollX + 128, 160 - tileImages.getImage(20).getHeight(), 85, 0, 20);
                 break;
             }
         }
@@ -954,17 +952,13 @@ public final class GameScene {
             for (int j = 0; j < 200; ++j) {
                 if (i == j || !sprites[j].active || !sprites[j].hasMain) continue;
                 boolean collision = false;
-                Enemy sprites1 = sprites[i];
-                Enemy sprites2 = sprites[j];
-                if (sprites1.auxDrawX + sprites1.auxWidth < sprites2.mainDrawX) {
-                } else if (sprites1.auxDrawY + sprites1.auxHeight < sprites2.mainDrawY) {
-                } else if (sprites2.mainDrawX + sprites2.mainWidth < sprites1.auxDrawX) {
-                } else if (sprites2.mainDrawY + sprites2.mainHeight < sprites1.auxDrawY) {
+                Enemy source = sprites[i];
+                Enemy target = sprites[j];
+                if (source.auxDrawX + source.auxWidth < target.mainDrawX) {
+                } else if (source.auxDrawY + source.auxHeight < target.mainDrawY) {
+                } else if (target.mainDrawX + target.mainWidth < source.auxDrawX) {
+                } else if (target.mainDrawY + target.mainHeight < source.auxDrawY) {
                 } else {
-                    Math.max(sprites1.auxDrawX, sprites2.mainDrawX);
-                    Math.min(sprites1.auxDrawX + sprites1.auxWidth, sprites2.mainDrawX + sprites2.mainWidth);
-                    Math.max(sprites1.auxDrawY, sprites2.mainDrawY);
-                    Math.min(sprites1.auxDrawY + sprites1.auxHeight, sprites2.mainDrawY + sprites2.mainHeight);
                     collision = true;
                 }
                 if (collision) {

@@ -82,13 +82,12 @@ public final class GameScreen {
 		this.trialMenuLabels = new StringBuffer(" \u8bd5\u73a9\u4e00\u6b21  \u5b8c\u6574\u7248   \u6e38\u620f\u5e2e\u52a9  \u6e38\u620f\u8bbe\u7f6e  \u9000\u51fa\u6e38\u620f  \u77ed\u4fe1\u4ee3\u6536 \u5929\u5730\u6e38 \u4e13\u533aQQScor UCWeb");
 		this.introText = "\u5728\u4e00\u4e2a\u98ce\u548c\u65e5\u4e3d\uff0c\u8349\u957f\u83ba\u98de\u7684\u4e0a\u5348,\u5510\u50e7\u5e08\u5f92\u56db\u4eba\u6765\u5230\u5c0f\u96f7\u97f3\u5bfa\u9644\u8fd1\u6e38\u73a9,\u7a81\u7136\u95f4\u5929\u660f\u5730\u6697,\u968f\u7740\u4e00\u58f0\u60e8\u53eb,\u5510\u50e7\u518d\u6b21\u9047\u88ad.\u9664\u5996\u5c0f\u5206\u961f\u5c31\u6b64\u6210\u7acb,\u5411\u7740\u5996\u602a\u7684\u8001\u5de2\u98de\u53bb...";
 		this.introTick = 0;
-		final String[] menuItems = new String[5];
-		menuItems[0] = " \u65e0\u654c\u4e89\u9738";
-		menuItems[1] = " \u7ee7\u7eed\u6e38\u620f";
-		menuItems[2] = "  \u6e38\u620f\u5e2e\u52a9 ";
-		menuItems[3] = "\u6e38\u620f\u8bbe\u7f6e";
-		menuItems[4] = "\u9000\u51fa\u6e38\u620f";
-		this.menuItems = menuItems;
+		this.menuItems = new String[5];
+		this.menuItems[0] = " \u65e0\u654c\u4e89\u9738";
+		this.menuItems[1] = " \u7ee7\u7eed\u6e38\u620f";
+		this.menuItems[2] = "  \u6e38\u620f\u5e2e\u52a9 ";
+		this.menuItems[3] = "\u6e38\u620f\u8bbe\u7f6e";
+		this.menuItems[4] = "\u9000\u51fa\u6e38\u620f";
 		GameScreen.currentScreen = -1;
 	}
 
@@ -283,19 +282,19 @@ public final class GameScreen {
 						break;
 					}
 					case 1: {
-						ImageUtil.drawTransformed(this.bgSprites.getImage(15), 2, 0, 0, 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(15), 2, 0, 0, 85, 0, 20);
 						break;
 					}
 					case 2: {
-						ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, 0, 20);
 						graphics.drawImage(this.bgSprites.getImage(16), this.hillX, this.hillY, 20);
 						graphics.drawImage(this.bgSprites.getImage(17), this.treeX, this.treeY, 20);
 						graphics.drawImage(this.bgSprites.getImage(18), this.bushX, this.bushY, 20);
 						graphics.drawImage(this.bgSprites.getImage(16), this.hillX + 180, this.hillY, 20);
 						graphics.drawImage(this.bgSprites.getImage(17), this.treeX + 200, this.treeY, 20);
 						graphics.drawImage(this.bgSprites.getImage(18), this.bushX + 150, this.bushY, 20);
-						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
-						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, 0, 20);
+						ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, 0, 20);
 						break;
 					}
 				}
@@ -332,7 +331,7 @@ public final class GameScreen {
 					case 56:
 					case -2: {
 						// Moves the selection with wrap-around over the 5 entries.
-						this.selectedIndex = GameCanvas.nextIndex(this.selectedIndex, 5, true);
+						this.selectedIndex = GameCanvas.nextIndex(this.selectedIndex, this.menuItems.length, true);
 						return;
 					}
 					case 53:
@@ -385,7 +384,7 @@ public final class GameScreen {
 					}
 					case 50:
 					case -1: {
-						this.selectedIndex = GameCanvas.previousIndex(this.selectedIndex, 5, true);
+						this.selectedIndex = GameCanvas.previousIndex(this.selectedIndex, this.menuItems.length, true);
 						return;
 					}
 					case -7: {
@@ -443,19 +442,19 @@ public final class GameScreen {
 			}
 			case 36: {
 				GameCanvas.clearScreen(0);
-				ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, (byte) 0, 20);
+				ImageUtil.drawTransformed(this.bgSprites.getImage(21), 2, 0, 0, 85, 0, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.hillX, this.hillY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.treeX, this.treeY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.bushX, this.bushY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(16), this.hillX + 180, this.hillY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(17), this.treeX + 200, this.treeY, 20);
 				GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(18), this.bushX + 150, this.bushY, 20);
-				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
-				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, (byte) 0, 20);
+				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX, 160 - this.bgSprites.getImage(20).getHeight(), 85, 0, 20);
+				ImageUtil.drawTransformed(this.bgSprites.getImage(20), 2, this.bgOffsetX + 128, 160 - this.bgSprites.getImage(20).getHeight(), 85, 0, 20);
 				for (int flyer = 0; flyer < 5; ++flyer) {
 					// The offsets are random on every frame, so the five small flyers jitter
 					// instead of following a path.
-					GameCanvas.drawRegion(this.uiSprites.getImage(-1), GameScreen.scrollX + flyer * GameCanvas.random(0, 20), 0 + flyer * GameCanvas.random(0, 60), 0 + this.animFrame * 50, 0, 50, 29);
+					GameCanvas.drawRegion(this.uiSprites.getImage(-1), GameScreen.scrollX + flyer * GameCanvas.random(0, 20), flyer * GameCanvas.random(0, 60), this.animFrame * 50, 0, 50, 29);
 				}
 				GameCanvas.canvasGraphics.drawImage(this.uiSprites.getImage(-1), GameScreen.scrollX, 53, 20);
 				// animFrame cycles 0, 1, 2, picking one of three 50-pixel-wide frames.
@@ -535,7 +534,7 @@ public final class GameScreen {
 				switch (GameCanvas.keyCode) {
 					case 56:
 					case -2: {
-						this.selectedIndex = GameCanvas.nextIndex(this.selectedIndex, 6, true);
+						this.selectedIndex = GameCanvas.nextIndex(this.selectedIndex, itemCount, true);
 						break;
 					}
 					case 53:
@@ -548,7 +547,7 @@ public final class GameScreen {
 					}
 					case -1:
 					case 50: {
-						this.selectedIndex = GameCanvas.previousIndex(this.selectedIndex, 6, true);
+						this.selectedIndex = GameCanvas.previousIndex(this.selectedIndex, itemCount, true);
 						break;
 					}
 					case -7: {
@@ -620,7 +619,7 @@ public final class GameScreen {
 				switch (GameCanvas.keyCode) {
 					case 56:
 					case -2: {
-						this.selectedIndex = GameCanvas.nextIndex(this.selectedIndex, 5, true);
+						this.selectedIndex = GameCanvas.nextIndex(this.selectedIndex, itemCount, true);
 						break;
 					}
 					case 53:
@@ -631,7 +630,7 @@ public final class GameScreen {
 					}
 					case -1:
 					case 50: {
-						this.selectedIndex = GameCanvas.previousIndex(this.selectedIndex, 5, true);
+						this.selectedIndex = GameCanvas.previousIndex(this.selectedIndex, itemCount, true);
 						break;
 					}
 					case -7: {
@@ -714,15 +713,11 @@ public final class GameScreen {
 				graphics.fillRect(0, 0, 128, 160);
 				graphics.setColor(14803455);
 				graphics.drawRect(1, 1, 125, 143);
-				graphics.setColor(16776960);
-				graphics.setColor(16776960);
-				graphics.setColor(0);
-				final SpriteSheet spriteSheet = this.uiSprites;
 				GameCanvas.clearScreen(13263683);
 				graphics.setColor(6160384);
 				graphics.drawRect(0, 0, 128, 160);
 				graphics.drawRect(2, 2, 124, 156);
-				ImageUtil.fillArea(spriteSheet.getImage(1), 11, 11, 106, 138);
+				ImageUtil.fillArea(this.uiSprites.getImage(1), 11, 11, 106, 138);
 				// Arrows appear only on the sides where another page exists.
 				if (this.pageIndex > 0) {
 					graphics.drawLine(6, 80, 6, 74);
@@ -791,14 +786,13 @@ public final class GameScreen {
 			}
 			case 8: {
 				GameCanvas.clearScreen(0);
-				final SpriteSheet spriteSheet = this.uiSprites;
 				graphics.setColor(16041472);
 				graphics.fillRect(11, 15, 107, 131);
 				for (int border = 4; border <= 6; ++border) {
 					graphics.setColor(16775627);
 					graphics.drawRect(16 - border, 20 - border, 96 + (border << 1), 120 + (border << 1));
 				}
-				ImageUtil.fillArea(spriteSheet.getImage(3), 20, 24, 88, 112);
+				ImageUtil.fillArea(this.uiSprites.getImage(3), 20, 24, 88, 112);
 				drawFrame(graphics, this.uiSprites, 21, 53, 86, 80);
 				drawOutlinedText(graphics, "\u58f0\u97f3\u8bbe\u7f6e", 64, 67, 17, 9458203, 16775627);
 				// The bar width grows 5 pixels for each 20-volume step. For example, volume 60
@@ -923,11 +917,10 @@ public final class GameScreen {
 		graphics.fillRect(0, 0, 128, 160);
 		GameCanvas.canvasGraphics.drawImage(this.bgSprites.getImage(22), 0, 0, 20);
 		this.drawLogo();
-		this.storyText.length();
 		for (int line = 0; line < 8; ++line) {
 			// Draws 8 lines of 7 characters each, so storyText must be at least 56 characters long
 			// or substring throws.
-			drawOutlinedText(GameCanvas.canvasGraphics, this.storyText.substring(line * 7 + 0, line * 7 + 7), 64, GameScreen.textY + line * 13, 17, 0, 16777215);
+			drawOutlinedText(GameCanvas.canvasGraphics, this.storyText.substring(line * 7, line * 7 + 7), 64, GameScreen.textY + line * 13, 17, 0, 16777215);
 		}
 		if (GameScreen.textY > -200) {
 			GameScreen.textY -= 2;
@@ -1004,7 +997,7 @@ public final class GameScreen {
 			this.drawLogo();
 			for (int line = 0; line < 11; ++line) {
 				// Draws 11 lines of 7 characters each, so introText needs at least 77 characters.
-				drawOutlinedText(GameCanvas.canvasGraphics, this.introText.substring(line * 7 + 0, line * 7 + 7), 64, GameScreen.textY + line * 13, 17, 0, 16777215);
+				drawOutlinedText(GameCanvas.canvasGraphics, this.introText.substring(line * 7, line * 7 + 7), 64, GameScreen.textY + line * 13, 17, 0, 16777215);
 			}
 			if (GameScreen.textY > -200) {
 				GameScreen.textY -= 2;
@@ -1078,7 +1071,7 @@ public final class GameScreen {
 			drawLeftSoftKey("\u786e\u5b9a", 16775627);
 			// The cursor highlight is drawn only on every fifth frame, which makes it flash.
 			if (this.introTick % 5 == 0) {
-				GameCanvas.drawRegion(this.uiSprites.getImage(14), 11 + this.selectedIndex * 35 - 1, 79, 0 + this.spinFrame * 35, 0, 35, 33);
+				GameCanvas.drawRegion(this.uiSprites.getImage(14), 11 + this.selectedIndex * 35 - 1, 79, this.spinFrame * 35, 0, 35, 33);
 			}
 			if (this.spinFrame < 1) {
 				++this.spinFrame;
@@ -1089,7 +1082,7 @@ public final class GameScreen {
 				case 0: {
 					for (int icon = 0; icon < 3; ++icon) {
 						GameCanvas.drawRegion(this.uiSprites.getImage(-1), 142 + icon * 20, 112, 0, 0, 13, 14);
-						GameCanvas.drawRegion(this.uiSprites.getImage(-1), 142 + icon * 20, 142, 0 + icon * 13, 0, 13, 14);
+						GameCanvas.drawRegion(this.uiSprites.getImage(-1), 142 + icon * 20, 142, icon * 13, 0, 13, 14);
 					}
 					break;
 				}
@@ -1153,8 +1146,8 @@ public final class GameScreen {
 	 * place. The return value is always 65.
 	 */
 	public static int drawNumber(final Graphics graphics, final Image image, final int x, final int y, final int value, final int digitWidth, final boolean zeroPad, final int minDigits, final int anchor, final int color) {
-		String string;
-		int length = (string = Long.toString(value)).length();
+		String string = Long.toString(value);
+		int length = string.length();
 		if (6 > length) {
 			// Pads with zeros; at most 6 of the 16 zeros are ever used.
 			string = new StringBuffer().append("0000000000000000".substring(0, 6 - length)).append(string).toString();
