@@ -1419,7 +1419,7 @@ public final class Enemy
                 {
                     // The twelve cases are points about 18 pixels from the player in roughly
                     // 30-degree steps, starting to the right and turning toward negative y.
-                    switch(GameScene.seedA)
+                    switch(GameScene.orbitA)
                     {
 
                     case 0:
@@ -1482,11 +1482,10 @@ public final class Enemy
                         y = 8;
                         break;
                     }
-                    // Stepping seedA by 4 modulo 12 three times returns it to where it started, so
-                    // the satellite's slot is stable between frames. For example, seed 1 visits 1,
-                    // 5 and 9 and ends at 1. Only the last visit (seed 9, offset 0,18) sets the
-                    // position.
-                    GameScene.seedA = (byte)((GameScene.seedA + 4) % 12);
+                    // Stepping orbitA by 4 modulo 12 three times returns it to where it started, so
+                    // the satellite's slot is stable between frames. For example, orbitA 1 visits 1,
+                    // 5 and 9 and ends at 1. Only the last visit (9, offset 0,18) sets the position.
+                    GameScene.orbitA = (byte)((GameScene.orbitA + 4) % 12);
                     posX = game.player.posX + x;
                     posY = game.player.posY + y;
                 }
@@ -1518,7 +1517,7 @@ public final class Enemy
                 int y = 0;
                 for(int i = 0; i < 3; i++)
                 {
-                    switch(GameScene.seedB)
+                    switch(GameScene.orbitB)
                     {
 
                     case 0:
@@ -1581,7 +1580,7 @@ public final class Enemy
                         y = 8;
                         break;
                     }
-                    GameScene.seedB = (byte)((GameScene.seedB + 4) % 12);
+                    GameScene.orbitB = (byte)((GameScene.orbitB + 4) % 12);
                     posX = game.player.posX + x;
                     posY = game.player.posY + y;
                 }
@@ -1706,8 +1705,8 @@ public final class Enemy
         if(!homing) {
             switch (state) {
                 case 0x1000:
-                    // volley size grows with GameScene.subStage
-                    switch (GameScene.subStage) {
+                    // volley size grows with GameScene.weaponLevel
+                    switch (GameScene.weaponLevel) {
                         case 0:
                             if(ageTicks % 5 == 0) {
                                 spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 73, 10, angleToPlayer());
@@ -1753,7 +1752,7 @@ public final class Enemy
                     }
                     break;
                 case 0x1001:
-                    switch (GameScene.subStage) {
+                    switch (GameScene.weaponLevel) {
                         case 0:
                             if(ageTicks % 5 == 0) {
                                 spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 85, 10, angleToPlayer());
@@ -1806,7 +1805,7 @@ public final class Enemy
                     }
                     break;
                 case 0x1002:
-                    switch (GameScene.subStage) {
+                    switch (GameScene.weaponLevel) {
                         case 0:
                             if(ageTicks % 5 == 0) {
                                 spawnBullet(0x2000, game.player.posX, game.player.posY, 1, 100, 90, 10, angleToPlayer());
@@ -2156,16 +2155,16 @@ public final class Enemy
                         break;
 
                     case 131073:
-                        // subStage rises by one per pickup up to 3, and the bonus banner shows
-                        // only on a real increase. clampAndFire uses subStage 0-3 to pick the
+                        // weaponLevel rises by one per pickup up to 3, and the bonus banner shows
+                        // only on a real increase. clampAndFire uses weaponLevel 0-3 to pick the
                         // volley size.
-                        if(GameScene.subStage < 3)
+                        if(GameScene.weaponLevel < 3)
                         {
-                            GameScene.subStage++;
+                            GameScene.weaponLevel++;
                             game.player.showBonus = true;
                         } else
                         {
-                            GameScene.subStage = 3;
+                            GameScene.weaponLevel = 3;
                         }
                         other.hp -= 100;
                         GameScene.pickupFlash = true;

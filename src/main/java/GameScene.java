@@ -31,7 +31,7 @@ public final class GameScene {
     private static int coinFrame;
     private int animTick;
     static int score;
-    static int subStage;
+    static int weaponLevel;
     static int scene;                           // current scene index
     private static int shadowX;
     private static int shadowY;
@@ -44,8 +44,8 @@ public final class GameScene {
     static boolean helperRequest;
     static int satelliteLatch;
     static int helperLatch;
-    static byte seedA;
-    static byte seedB;
+    static byte orbitA;
+    static byte orbitB;
     private int frame;                          // frame counter, drives the spawn tables
 
     SpriteSheet uiImages;
@@ -546,7 +546,7 @@ public final class GameScene {
                 sprites[i].active = false;
             }
             if (scene == 0) {
-                subStage = 0;
+                weaponLevel = 0;
                 bombs = 3;
                 score = 0;
                 GameScreen.textY = 160;
@@ -968,8 +968,8 @@ public final class GameScene {
                 }
             }
         }
-        // seedB is derived from the newly advanced seedA, not from its own previous value.
-        seedA = (byte) ImageUtil.advance(seedA, 2, 11);
-        seedB = (byte) ImageUtil.advance(seedA, 6, 11);
+        // orbitB is derived from the newly advanced orbitA, not from its own previous value.
+        orbitA = (byte) ImageUtil.advance(orbitA, 2, 11);
+        orbitB = (byte) ImageUtil.advance(orbitA, 6, 11);
     }
 }

@@ -43,7 +43,7 @@ public final class GameScreen {
 	private TextPager textPager;
 	private int pageIndex;
 	private int pageCount;
-	private int textLength;
+	private int lineCount;
 	private StringBuffer startMenuLabels;
 	private StringBuffer trialMenuLabels;
 	private String introText;
@@ -106,8 +106,8 @@ public final class GameScreen {
 		this.textPager = new TextPager(sheet.getData());
 		// This is a ceiling division into pages of 10 lines. For example, 25 lines give 2 full
 		// pages plus 1 partial page, so 3 pages. With 0 lines, pageCount stays 0.
-		this.pageCount = (this.textLength = this.textPager.lineCount) / 10;
-		if (this.textLength % 10 != 0) {
+		this.pageCount = (this.lineCount = this.textPager.lineCount) / 10;
+		if (this.lineCount % 10 != 0) {
 			++this.pageCount;
 		}
 		// The 'r' sheet is loaded only after its data has been handed to GameCanvas, Enemy and
@@ -730,9 +730,9 @@ public final class GameScreen {
 					graphics.drawLine(125, 77, 122, 74);
 				}
 				int lineY = 7;
-				// Shows up to 10 lines from pageIndex*10 and stops at textLength, so the last page
+				// Shows up to 10 lines from pageIndex*10 and stops at lineCount, so the last page
 				// can be short.
-				for (int row = 0, line = this.pageIndex * 10; row < 10 && line < this.textLength; ++row, ++line, lineY += 13) {
+				for (int row = 0, line = this.pageIndex * 10; row < 10 && line < this.lineCount; ++row, ++line, lineY += 13) {
 					graphics.drawString(this.textPager.getLine(line), 10, lineY, 20);
 				}
 				graphics.drawString(new StringBuffer().append("- ").append(this.pageIndex + 1).append("/").append(this.pageCount).append(" -").toString(), 64, 147, 17);

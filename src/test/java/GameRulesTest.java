@@ -21,7 +21,7 @@ public class GameRulesTest {
 		Phone.waitFor("play stops", () -> Phone.screen() == 2);
 		this.scene = new GameScene(Phone.game());
 		GameScene.fighter = 0;
-		GameScene.subStage = 0;
+		GameScene.weaponLevel = 0;
 		GameScene.satelliteRequest = false;
 		GameScene.helperRequest = false;
 	}
