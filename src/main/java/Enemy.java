@@ -1925,7 +1925,7 @@ public final class Enemy
     private void rollShot70(int commonType, int rareType, int percent)
     {
         // This fires only on the tick after destruction set bounceDown, and clearing the flag
-        // limits it to one drop. randomRange(0, 100) <= 70 picks the common type. The rare type
+        // limits it to one drop. random(0, 100) <= 70 picks the common type. The rare type
         // carries its own first frame (26 here, 27/28/29 in the siblings).
         if(bounceDown)
         {

@@ -595,7 +595,7 @@ public final class GameScene {
      * place, so no objects are allocated during play. It returns null when every slot is active.
      * The scan starts at slot 0, the player's slot.
      */
-    final Enemy spawnSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    final Enemy spawnSprite(final int state, final int x, final int y, final int facing, final int life, final int firstFrame) {
         Enemy sprite = null;
         for (int i = 0; i < 200; i++) {
             if (!sprites[i].active) {
@@ -604,7 +604,7 @@ public final class GameScene {
             }
         }
         if (sprite != null) {
-            sprite.reset(n, n2, n3, n4, n5, n6);
+            sprite.reset(state, x, y, facing, life, firstFrame);
         }
         return sprite;
     }
@@ -825,10 +825,10 @@ public final class GameScene {
     }
 
     public final void onKeyPressed() {
-        int n = GameCanvas.keyCode;
+        int key = GameCanvas.keyCode;
         // For direction, select and digit keys, the held key takes precedence over the last press,
         // so holding them repeats the action every call. Keys -7 and 48 are absent from that list,
-        // so they act only through pressedKey.
+        // so they act only through keyCode.
         switch (GameCanvas.heldKey) {
             case -5:
             case -4:
@@ -840,11 +840,11 @@ public final class GameScene {
             case 53:
             case 54:
             case 56: {
-                n = GameCanvas.heldKey;
+                key = GameCanvas.heldKey;
                 break;
             }
         }
-        switch (n) {
+        switch (key) {
             default: {
                 break;
             }
