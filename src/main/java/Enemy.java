@@ -178,7 +178,7 @@ public final class Enemy
                         // The exception is swallowed so that a missing image or a bad table index
                         // drops only this one part. The rest of the frame and the other sprites
                         // still draw.
-                        GameCanvas.canvasGraphics.drawRegion(game.uiImages.getImage(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff, entryFlip[entry],
+                        GameCanvas.canvasGraphics.drawRegion(game.panelSprites.getImage(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff, entryFlip[entry],
                                 posX + entryDx[entry], posY + entryDy[entry], 20);
                     } catch(Exception ex)
                     {
@@ -195,7 +195,7 @@ public final class Enemy
                     try
                     {
                         // mirrored: the packed constant maps each transform to its horizontally flipped one
-                        GameCanvas.canvasGraphics.drawRegion(game.uiImages.getImage(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff,
+                        GameCanvas.canvasGraphics.drawRegion(game.panelSprites.getImage(region), regionX[clip] & 0xff, regionY[clip] & 0xff, regionW[clip] & 0xff, regionH[clip] & 0xff,
                                 1732579378 >> (entryFlip[entry] << 2) & 0xf, posX - entryDx[entry] - (0xff & regionW[clip]) + 1, posY + entryDy[entry], 20);
                     } catch(Exception ex)
                     {
@@ -207,7 +207,7 @@ public final class Enemy
             {
                 // The pickup flash uses a 43x35 strip and lasts until the player's stateTimer
                 // reaches a multiple of 10. This is at most 10 frames.
-                GameCanvas.drawRegion(game.gameImages.getImage(5), game.player.posX, game.player.posY - 20, flashFrame * 43, 0, 43, 35);
+                GameCanvas.drawRegion(game.uiSprites.getImage(5), game.player.posX, game.player.posY - 20, flashFrame * 43, 0, 43, 35);
                 advanceFrame(2);
                 game.player.stateTimer++;
                 if(game.player.stateTimer % 10 == 0)
@@ -218,7 +218,7 @@ public final class Enemy
             }
             if(game.player.showBonus)
             {
-                graphics.drawImage(game.gameImages.getImage(20), 64, 80, 17);
+                graphics.drawImage(game.uiSprites.getImage(20), 64, 80, 17);
                 game.player.bonusTimer++;
                 // Each banner stays up for 200 rendered frames. Its counter is then rewound so it
                 // can show again.
@@ -230,7 +230,7 @@ public final class Enemy
             }
             if(game.player.showWarn)
             {
-                graphics.drawImage(game.gameImages.getImage(19), 64, 80, 17);
+                graphics.drawImage(game.uiSprites.getImage(19), 64, 80, 17);
                 game.player.warnTimer++;
                 if(game.player.warnTimer == 200)
                 {
@@ -240,7 +240,7 @@ public final class Enemy
             }
             if(game.player.showFlash)
             {
-                graphics.drawImage(game.gameImages.getImage(21), 64, 80, 17);
+                graphics.drawImage(game.uiSprites.getImage(21), 64, 80, 17);
                 game.player.flashTimer++;
                 if(game.player.flashTimer == 200)
                 {
@@ -257,7 +257,7 @@ public final class Enemy
             switch(state & 0xff000)
             {
             case 4096:
-                GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, animFrame * 37, 0, 37, 31);
+                GameCanvas.drawRegion(game.uiSprites.getImage(7), posX - 10, posY - 10, animFrame * 37, 0, 37, 31);
                 advanceFrame(4);
                 return;
 
@@ -271,7 +271,7 @@ public final class Enemy
                         finished = true;
                     } else
                     {
-                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
+                        GameCanvas.drawRegion(game.uiSprites.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
                         advanceFrame(1);
                     }
                     return;
@@ -283,13 +283,13 @@ public final class Enemy
                         finished = true;
                     } else
                     {
-                        GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
+                        GameCanvas.drawRegion(game.uiSprites.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
                         advanceFrame(1);
                     }
                     return;
 
                 default:
-                    GameCanvas.drawRegion(game.gameImages.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
+                    GameCanvas.drawRegion(game.uiSprites.getImage(6), posX - 10, posY - 10, animFrame * 21, 0, 21, 21);
                     advanceFrame(1);
                     return;
                 }
@@ -354,7 +354,7 @@ public final class Enemy
                     return;
 
                 default:
-                    GameCanvas.drawRegion(game.gameImages.getImage(7), posX - 10, posY - 10, animFrame * 37, 0, 37, 31);
+                    GameCanvas.drawRegion(game.uiSprites.getImage(7), posX - 10, posY - 10, animFrame * 37, 0, 37, 31);
                     advanceFrame(0);
                     return;
                 }
@@ -2365,31 +2365,31 @@ public final class Enemy
     {
         if(effectStage == 0)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 1)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 2)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 3)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX, posY, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX, posY, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 4)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 5)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
         } else
         if(effectStage == 6)
         {
-            GameCanvas.drawRegion(game.gameImages.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
+            GameCanvas.drawRegion(game.uiSprites.getImage(8), posX - 20, posY - 20, animFrame * 87, 0, 87, 81);
             destroyed = false;
             finished = true;
             effectStage = 0;

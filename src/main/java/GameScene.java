@@ -48,9 +48,9 @@ public final class GameScene {
     static byte orbitB;
     private int frame;                          // frame counter, drives the spawn tables
 
-    SpriteSheet uiImages;
-    SpriteSheet gameImages;
-    SpriteSheet tileImages;
+    SpriteSheet panelSprites;
+    SpriteSheet uiSprites;
+    SpriteSheet bgSprites;
 
     public GameScene(GameScreen screen) {
         this.screen = screen;
@@ -618,57 +618,57 @@ public final class GameScene {
             case 0: {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the top-left corner of
                 // the image.
-                graphics.drawImage(tileImages.getImage(0), 0, 0, 20);
-                graphics.drawImage(tileImages.getImage(0), tileImages.getImage(0).getWidth(), 0, 20);
-                graphics.drawImage(tileImages.getImage(1), hillX, hillY, 20);
-                graphics.drawImage(tileImages.getImage(2), treeX, treeY, 20);
-                graphics.drawImage(tileImages.getImage(3), bushX, bushY, 20);
-                graphics.drawImage(tileImages.getImage(1), hillX + 180, hillY, 20);
-                graphics.drawImage(tileImages.getImage(2), treeX + 200, treeY, 20);
-                graphics.drawImage(tileImages.getImage(3), bushX + 150, bushY, 20);
-                graphics.drawImage(tileImages.getImage(23), cloudX, 170, 20);
-                graphics.drawImage(tileImages.getImage(23), cloudX + 128, 170, 20);
+                graphics.drawImage(bgSprites.getImage(0), 0, 0, 20);
+                graphics.drawImage(bgSprites.getImage(0), bgSprites.getImage(0).getWidth(), 0, 20);
+                graphics.drawImage(bgSprites.getImage(1), hillX, hillY, 20);
+                graphics.drawImage(bgSprites.getImage(2), treeX, treeY, 20);
+                graphics.drawImage(bgSprites.getImage(3), bushX, bushY, 20);
+                graphics.drawImage(bgSprites.getImage(1), hillX + 180, hillY, 20);
+                graphics.drawImage(bgSprites.getImage(2), treeX + 200, treeY, 20);
+                graphics.drawImage(bgSprites.getImage(3), bushX + 150, bushY, 20);
+                graphics.drawImage(bgSprites.getImage(23), cloudX, 170, 20);
+                graphics.drawImage(bgSprites.getImage(23), cloudX + 128, 170, 20);
                 // The ground layer is placed at 160 minus the image height, which puts its bottom
                 // edge on the screen bottom at y = 160.
-                ImageUtil.drawTransformed(tileImages.getImage(25), 2, scrollX, 160 - tileImages.getImage(25).getHeight(), 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(25), 2, scrollX + 128, 160 - tileImages.getImage(25).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(25), 2, scrollX, 160 - bgSprites.getImage(25).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(25), 2, scrollX + 128, 160 - bgSprites.getImage(25).getHeight(), 85, 0, 20);
                 break;
             }
             case 1: {
-                graphics.drawImage(tileImages.getImage(11), 0, 0, 20);
-                graphics.drawImage(tileImages.getImage(11), tileImages.getImage(11).getWidth(), 0, 20);
-                graphics.drawImage(tileImages.getImage(6), hillX, hillY, 20);
-                graphics.drawImage(tileImages.getImage(7), treeX, treeY, 20);
-                graphics.drawImage(tileImages.getImage(8), bushX, bushY, 20);
-                graphics.drawImage(tileImages.getImage(6), hillX + 180, hillY, 20);
-                graphics.drawImage(tileImages.getImage(7), treeX + 200, treeY, 20);
-                graphics.drawImage(tileImages.getImage(8), bushX + 150, bushY, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(9), 1, scrollX, 160 - tileImages.getImage(9).getHeight(), 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(9), 2, scrollX + 128, 160 - tileImages.getImage(9).getHeight(), 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(10), 1, scrollX, 160 - tileImages.getImage(10).getHeight(), 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(10), 2, scrollX + 128, 160 - tileImages.getImage(10).getHeight(), 85, 0, 20);
+                graphics.drawImage(bgSprites.getImage(11), 0, 0, 20);
+                graphics.drawImage(bgSprites.getImage(11), bgSprites.getImage(11).getWidth(), 0, 20);
+                graphics.drawImage(bgSprites.getImage(6), hillX, hillY, 20);
+                graphics.drawImage(bgSprites.getImage(7), treeX, treeY, 20);
+                graphics.drawImage(bgSprites.getImage(8), bushX, bushY, 20);
+                graphics.drawImage(bgSprites.getImage(6), hillX + 180, hillY, 20);
+                graphics.drawImage(bgSprites.getImage(7), treeX + 200, treeY, 20);
+                graphics.drawImage(bgSprites.getImage(8), bushX + 150, bushY, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(9), 1, scrollX, 160 - bgSprites.getImage(9).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(9), 2, scrollX + 128, 160 - bgSprites.getImage(9).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(10), 1, scrollX, 160 - bgSprites.getImage(10).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(10), 2, scrollX + 128, 160 - bgSprites.getImage(10).getHeight(), 85, 0, 20);
                 break;
             }
             case 2: {
-                ImageUtil.drawTransformed(tileImages.getImage(15), 2, 0, 0, 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(13), 2, scrollX, 0, 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(13), 2, scrollX + 128, 0, 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(12), 2, scrollX, 160 - tileImages.getImage(12).getHeight(), 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(12), 2, scrollX + 128, 160 - tileImages.getImage(12).getHeight(), 85, 0, 20);
-                graphics.drawImage(tileImages.getImage(14), treeX, 160 - tileImages.getImage(14).getHeight(), 20);
-                graphics.drawImage(tileImages.getImage(14), treeX + 200, 160 - tileImages.getImage(14).getHeight(), 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(15), 2, 0, 0, 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(13), 2, scrollX, 0, 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(13), 2, scrollX + 128, 0, 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(12), 2, scrollX, 160 - bgSprites.getImage(12).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(12), 2, scrollX + 128, 160 - bgSprites.getImage(12).getHeight(), 85, 0, 20);
+                graphics.drawImage(bgSprites.getImage(14), treeX, 160 - bgSprites.getImage(14).getHeight(), 20);
+                graphics.drawImage(bgSprites.getImage(14), treeX + 200, 160 - bgSprites.getImage(14).getHeight(), 20);
                 break;
             }
             case 3: {
-                ImageUtil.drawTransformed(tileImages.getImage(21), 2, 0, 0, 85, 0, 20);
-                graphics.drawImage(tileImages.getImage(16), hillX, hillY, 20);
-                graphics.drawImage(tileImages.getImage(17), treeX, treeY, 20);
-                graphics.drawImage(tileImages.getImage(18), bushX, bushY, 20);
-                graphics.drawImage(tileImages.getImage(16), hillX + 180, hillY, 20);
-                graphics.drawImage(tileImages.getImage(17), treeX + 200, treeY, 20);
-                graphics.drawImage(tileImages.getImage(18), bushX + 150, bushY, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(20), 2, scrollX, 160 - tileImages.getImage(20).getHeight(), 85, 0, 20);
-                ImageUtil.drawTransformed(tileImages.getImage(20), 2, scrollX + 128, 160 - tileImages.getImage(20).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(21), 2, 0, 0, 85, 0, 20);
+                graphics.drawImage(bgSprites.getImage(16), hillX, hillY, 20);
+                graphics.drawImage(bgSprites.getImage(17), treeX, treeY, 20);
+                graphics.drawImage(bgSprites.getImage(18), bushX, bushY, 20);
+                graphics.drawImage(bgSprites.getImage(16), hillX + 180, hillY, 20);
+                graphics.drawImage(bgSprites.getImage(17), treeX + 200, treeY, 20);
+                graphics.drawImage(bgSprites.getImage(18), bushX + 150, bushY, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(20), 2, scrollX, 160 - bgSprites.getImage(20).getHeight(), 85, 0, 20);
+                ImageUtil.drawTransformed(bgSprites.getImage(20), 2, scrollX + 128, 160 - bgSprites.getImage(20).getHeight(), 85, 0, 20);
                 break;
             }
         }
@@ -722,39 +722,39 @@ public final class GameScene {
             // Anchor 17 is TOP | HCENTER. The shadow is drawn at last frame's position and only
             // then updated, so it trails the player by one frame. It also gets a jitter of -1 to
             // +1 on y.
-            graphics.drawImage(uiImages.getImage(18), shadowX - 3, shadowY + 3, 17);
+            graphics.drawImage(panelSprites.getImage(18), shadowX - 3, shadowY + 3, 17);
             shadowX = player.posX;
             shadowY = player.posY;
             shadowY += GameCanvas.random(-1, 1);
         }
-        GameScreen.drawNumber(graphics, gameImages.getImage(18), 65, 20, score, 6, true, 20, 7, 10);
+        GameScreen.drawNumber(graphics, uiSprites.getImage(18), 65, 20, score, 6, true, 20, 7, 10);
         if (animTick < 3) {
             ++animTick;
         } else {
             animTick = 0;
         }
 
-        graphics.drawImage(uiImages.getImage(17), gameImages.getImage(11).getWidth() / 3, 0, 20);
+        graphics.drawImage(panelSprites.getImage(17), uiSprites.getImage(11).getWidth() / 3, 0, 20);
         // The bar's width equals life, so it shrinks from 84 px toward 0.
-        GameCanvas.drawRegion(uiImages.getImage(20), 4 + gameImages.getImage(11).getWidth() / 3, 4, 0, 0, life, 4);
+        GameCanvas.drawRegion(panelSprites.getImage(20), 4 + uiSprites.getImage(11).getWidth() / 3, 4, 0, 0, life, 4);
         switch (fighter) {
             case 0: {
                 if (GameCanvas.readRecord(132, 5) != 0 || GameCanvas.readRecord(132, 8) != 0) {
-                    GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
+                    GameCanvas.canvasGraphics.drawImage(panelSprites.getImage(27), 20, 15, 20);
                     break;
                 }
                 break;
             }
             case 1: {
                 if (GameCanvas.readRecord(132, 6) != 0 || GameCanvas.readRecord(132, 9) != 0) {
-                    GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
+                    GameCanvas.canvasGraphics.drawImage(panelSprites.getImage(27), 20, 15, 20);
                     break;
                 }
                 break;
             }
             case 2: {
                 if (GameCanvas.readRecord(132, 7) != 0 || GameCanvas.readRecord(132, 10) != 0) {
-                    GameCanvas.canvasGraphics.drawImage(uiImages.getImage(27), 20, 15, 20);
+                    GameCanvas.canvasGraphics.drawImage(panelSprites.getImage(27), 20, 15, 20);
                     break;
                 }
                 break;
@@ -762,18 +762,18 @@ public final class GameScene {
         }
         switch (fighter) {
             case 0: {
-                GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 0, 0, 16, 16);
-                GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 0, 20, 5);
+                GameCanvas.drawRegion(uiSprites.getImage(11), 0, 0, 0, 0, 16, 16);
+                GameCanvas.drawRegion(panelSprites.getImage(26), 20, 9, 0, 0, 20, 5);
                 break;
             }
             case 1: {
-                GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 16, 0, 16, 16);
-                GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 5, 20, 5);
+                GameCanvas.drawRegion(uiSprites.getImage(11), 0, 0, 16, 0, 16, 16);
+                GameCanvas.drawRegion(panelSprites.getImage(26), 20, 9, 0, 5, 20, 5);
                 break;
             }
             case 2: {
-                GameCanvas.drawRegion(gameImages.getImage(11), 0, 0, 32, 0, 16, 16);
-                GameCanvas.drawRegion(uiImages.getImage(26), 20, 9, 0, 10, 20, 5);
+                GameCanvas.drawRegion(uiSprites.getImage(11), 0, 0, 32, 0, 16, 16);
+                GameCanvas.drawRegion(panelSprites.getImage(26), 20, 9, 0, 10, 20, 5);
                 break;
             }
         }
@@ -781,12 +781,12 @@ public final class GameScene {
             // The coin animation runs only once. coinFrame is static, climbs to 7 and then stays
             // there; nothing in this class sets it back. Frame 7 starts at x = 175 in the strip,
             // and x = 150 is the empty-bomb frame.
-            GameCanvas.drawRegion(uiImages.getImage(21), 103, 135, coinFrame * 25, 0, 25, 25);
+            GameCanvas.drawRegion(panelSprites.getImage(21), 103, 135, coinFrame * 25, 0, 25, 25);
             if (++coinFrame > 7) {
                 coinFrame = 7;
             }
         } else if (bombs == 0) {
-            GameCanvas.drawRegion(uiImages.getImage(21), 103, 135, 150, 0, 25, 25);
+            GameCanvas.drawRegion(panelSprites.getImage(21), 103, 135, 150, 0, 25, 25);
         }
         // The clamp to 9 runs after the coin is drawn, so an over-range value is used for one
         // frame before it is capped.
@@ -794,12 +794,12 @@ public final class GameScene {
             bombs = 9;
         }
         if (bombs <= 0) {
-            GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, 81, 0, 9, 11);
+            GameCanvas.drawRegion(uiSprites.getImage(15), 111, 142, 81, 0, 9, 11);
         } else {
             for (int j = 0; j < 8; ++j) {
                 // The digit strip has 9-px cells. Bombs 1..9 maps to offsets 0..72, and offset 81
                 // is used for zero. The loop draws the same cell 8 times at the same spot.
-                GameCanvas.drawRegion(gameImages.getImage(15), 111, 142, (bombs - 1) * 9, 0, 9, 11);
+                GameCanvas.drawRegion(uiSprites.getImage(15), 111, 142, (bombs - 1) * 9, 0, 9, 11);
             }
         }
         graphics.setColor(6808819);

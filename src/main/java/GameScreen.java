@@ -114,7 +114,7 @@ public final class GameScreen {
 		// TextPager.
 		sheet.load();
 		(this.panelSprites = new SpriteSheet('p', 28, 28)).load();
-		this.gameScene.uiImages = this.panelSprites;
+		this.gameScene.panelSprites = this.panelSprites;
 	}
 
 	/**
@@ -129,9 +129,9 @@ public final class GameScreen {
 		GameScreen.stage4Tune = new MenuState(4);
 		GameScreen.storyTune = new MenuState(5);
 		(this.bgSprites = new SpriteSheet('b', 26, 28)).load();
-		this.gameScene.tileImages = this.bgSprites;
+		this.gameScene.bgSprites = this.bgSprites;
 		(this.uiSprites = new SpriteSheet('s', 22, 28)).load();
-		this.gameScene.gameImages = this.uiSprites;
+		this.gameScene.uiSprites = this.uiSprites;
 	}
 
 	/**
