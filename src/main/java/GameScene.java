@@ -797,7 +797,7 @@ public final class GameScene {
             GameCanvas.drawRegion(uiSprites.getImage(15), 111, 142, 81, 0, 9, 11);
         } else {
             for (int j = 0; j < 8; ++j) {
-                // The digit strip has 9-px cells. Bombs 1..9 maps to offsets 0..72, and offset 81
+                // The digit strip has 9-px cells. Bombs 1..9 map to offsets 0..72, and offset 81
                 // is used for zero. The loop draws the same cell 8 times at the same spot.
                 GameCanvas.drawRegion(uiSprites.getImage(15), 111, 142, (bombs - 1) * 9, 0, 9, 11);
             }
